@@ -1,0 +1,144 @@
+package de.pelravan.starter.gui.panels.factory;
+
+import de.pelravan.starter.Branding;
+import de.pelravan.starter.BtStarter;
+import de.pelravan.starter.StarterPanel;
+import de.pelravan.starter.gui.ContentRow;
+import de.pelravan.starter.gui.PropertyRow;
+import de.pelravan.starter.gui.panels.PanelDeviceAutostart;
+import de.pelravan.starter.gui.panels.PanelDeviceDetails;
+import de.pelravan.starter.gui.panels.PanelStartApplet;
+import de.pelravan.starter.gui.panels.params.DeviceAutostartPanelParameters;
+import de.pelravan.starter.gui.panels.params.DeviceDetailsParameters;
+import de.pelravan.starter.gui.panels.params.StartAppletPanelParameters;
+import de.pelravan.starter.model.Device;
+import de.pelravan.starter.model.SupportedProtocolScheme;
+import de.pelravan.starter.versions.EvbeLor21Loader;
+import de.pelravan.starter.versions.ProductLoader;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
+
+/**
+ * Mixes applet rows started through EvbeLor21Loader with browser rows over HTTP. Details add an
+ * HTTP port, clear cache and autostart.
+ */
+public class Epv21V011x extends DevicePanelFactory
+{
+	@Override
+	void initDevice(JPanel panel, final Device dev, final StarterPanel owner)
+    {
+        panel.add(new ContentRow(dev.getName()+" ("+dev.getSernr()+")"));
+        panel.add(new ContentRow(BtStarter.getString("device.details"), 1, Branding.COLORS.get("FG2"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                owner.showCard(PanelDeviceDetails.class, new DeviceDetailsParameters(dev));
+            }
+        }));
+
+        // An unreachable device keeps only the name and details rows.
+        if(!dev.isReachable())
+        {
+            panel.add(new ContentRow("Unable to connect to device"));
+            return;
+        }
+
+        panel.add(new ContentRow(BtStarter.getString("device.start")));
+
+        // Kept final so the listener hands the same label text to StartAppletPanelParameters.
+        final String visu=BtStarter.getString("device.visualisation");
+        panel.add(new ContentRow(visu, 1, Branding.COLORS.get("FG2"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                // Each click builds a new EvbeLor21Loader, paired with a server path on the
+                // device.
+                owner.showCard(PanelStartApplet.class, new StartAppletPanelParameters(dev,
+                        new EvbeLor21Loader(dev),
+                        "/bmxJava2/visu.php",
+                        visu));
+            }
+        }));
+
+        panel.add(new ContentRow(BtStarter.getString("device.ajax"), 1, Branding.COLORS.get("FG2"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                // AJAX and HIC open in the browser over HTTP instead of as applets.
+                tryStartBrowserForDevice(dev, "/web/visu/index.php"  , null, SupportedProtocolScheme.HTTP);
+            }
+        }));
+
+        panel.add(new ContentRow(BtStarter.getString("device.hic"), 1, Branding.COLORS.get("FG2"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                tryStartBrowserForDevice(dev, "/web/hic/index.php", null, SupportedProtocolScheme.HTTP);
+            }
+        }));
+
+        final String editor=BtStarter.getString("device.editor");
+        panel.add(new ContentRow(editor, 1, Branding.COLORS.get("FG2"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                owner.showCard(PanelStartApplet.class, new StartAppletPanelParameters(dev,
+                        new EvbeLor21Loader(dev),
+                        "/bmxJava2/edit.php",
+                        editor));
+            }
+        }));
+
+
+        final String config=BtStarter.getString("device.configuration");
+        panel.add(new ContentRow(config, 1, Branding.COLORS.get("FG2"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                // Configuration starts as an applet from a .php page, not in the browser.
+                owner.showCard(PanelStartApplet.class, new StartAppletPanelParameters(dev,
+                        new EvbeLor21Loader(dev),
+                        "/config/ep2config_apl.php",
+                        config));
+            }
+        }));
+    }
+
+	@Override
+    void initDeviceDetails(JPanel panel, final Device dev, final StarterPanel owner)
+    {
+        panel.add(new ContentRow(dev.getName()));
+        panel.add(new PropertyRow(BtStarter.getString("details.sernr"), dev.getSernr(), 1, Branding.COLORS.get("FG2")));
+        panel.add(new PropertyRow(BtStarter.getString("details.firmware"), dev.getVersion(), 1, Branding.COLORS.get("FG2")));
+        panel.add(new PropertyRow(BtStarter.getString("details.host"), dev.getHost(), 1, Branding.COLORS.get("FG2")));
+
+        if(dev.getNetmask()!=null && !"0.0.0.0".equals(dev.getNetmask()))
+        {
+            panel.add(new PropertyRow(BtStarter.getString("details.netmask"), dev.getNetmask(), 1, Branding.COLORS.get("FG2")));
+        }
+
+        // The port is a primitive int, so this row is always present.
+        panel.add(new PropertyRow(BtStarter.getString("details.port_http"), Integer.toString(dev.getHttpPort()), 1, Branding.COLORS.get("FG2")));
+
+        // Offered whether or not anything is cached. Leaving the card afterwards returns to the
+        // previous view.
+        panel.add(new ContentRow(BtStarter.getString("details.clear_cache"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                ProductLoader.clearCache(dev);
+                owner.showPreviousCard();
+            }
+        }));
+
+        panel.add(new ContentRow(BtStarter.getString("details.setupAutostart"), new MouseAdapter(){
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                owner.showCard(PanelDeviceAutostart.class, new DeviceAutostartPanelParameters(dev));
+            }
+        }));
+    }
+
+	@Override
+	ProductLoader initDeviceTests(final JPanel content, final Device device, final StarterPanel owner)
+	{
+		// Always null, and nothing is added to content.
+		return null;
+	}
+}

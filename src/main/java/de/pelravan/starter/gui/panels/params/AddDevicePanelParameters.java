@@ -1,0 +1,8 @@
+package de.pelravan.starter.gui.panels.params;
+
+/**
+ * Parameters for the add-device card. It carries no values.
+ */
+public class AddDevicePanelParameters extends AbstractPanelParameters{
+	public AddDevicePanelParameters() {}
+}

@@ -1,0 +1,29 @@
+package de.pelravan.starter.gui.panels.params;
+
+import de.pelravan.starter.model.Device;
+
+import java.util.Optional;
+
+/**
+ * The device may be null, and then getDevice returns an empty Optional.
+ */
+public class DevicePanelParameters extends AbstractPanelParameters {
+	private Device device;
+
+	public DevicePanelParameters() {
+		this.device = null;
+	}
+	
+	public DevicePanelParameters(Device device) {
+		this.device = device;
+	}
+
+	public Optional<Device> getDevice() {
+		return Optional.ofNullable(device);
+	}
+
+	public void setDevice(Device device) {
+		this.device = device;
+	}
+	
+}

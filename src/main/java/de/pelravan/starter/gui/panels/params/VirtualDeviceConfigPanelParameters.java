@@ -1,0 +1,9 @@
+package de.pelravan.starter.gui.panels.params;
+
+/**
+ * Parameters for the virtual device config card. It carries no values.
+ */
+public class VirtualDeviceConfigPanelParameters extends AbstractPanelParameters {
+	public VirtualDeviceConfigPanelParameters() {
+	}
+}
