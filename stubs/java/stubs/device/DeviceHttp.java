@@ -1,0 +1,92 @@
+package stubs.device;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for a device's web server: serves, on the device's host and HTTP port, what the
+ * starter reads of a device (serial number, firmware version and name, as the device's family
+ * serves them), computed from the device's settings. Other parts of the stand-in add their pages
+ * with {@link #handle}.
+ */
+public class DeviceHttp {
+
+	final DeviceSettings settings;
+	final HttpServer server;
+
+	public DeviceHttp(DeviceSettings settings) throws IOException {
+		this.settings = settings;
+		server = HttpServer.create(new InetSocketAddress(settings.host(), settings.getInt("http", 80)), 0);
+		server.setExecutor(null);
+		handle("/", this::deviceInfo);
+	}
+
+	public void handle(String path, HttpHandler handler) {
+		server.createContext(path, ex -> {
+			try {
+				handler.handle(ex);
+			} finally {
+				ex.close();
+			}
+		});
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void deviceInfo(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String name = settings.get("name", "Device");
+		String fw = settings.get("fw", "1.0.0");
+		if (settings.isModule()) {
+			switch (path) {
+			case "/rest/config/file/device_info.json":
+				send(ex, 200, "application/json", "{\"sernr\":\"" + settings.sernr() + "\"}");
+				return;
+			case "/rest/config/file/product_info.json":
+				send(ex, 200, "application/json", "{\"version\":\"" + fw + "\"}");
+				return;
+			case "/rest/config/file/system.json":
+				send(ex, 200, "application/json", "{\"general\":{\"name\":\"" + name + "\"}}");
+				return;
+			}
+		} else {
+			switch (path) {
+			case "/tmp/sernr":
+				send(ex, 200, "text/plain", settings.sernr() + "\n");
+				return;
+			case "/fw_version":
+				send(ex, 200, "text/plain", "bxd " + fw + "\n");
+				return;
+			case "/name":
+				send(ex, 200, "text/plain", name + "\n");
+				return;
+			}
+		}
+		ex.getResponseHeaders().set("Server", settings.get("server", "stand-in"));
+		send(ex, 404, "text/plain", "not found: " + path);
+	}
+
+	public static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+		send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
