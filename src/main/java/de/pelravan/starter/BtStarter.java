@@ -1,8 +1,11 @@
 package de.pelravan.starter;
 
+import de.pelravan.globals.InspectableCookieManager;
 import de.pelravan.starter.gui.GdprModal;
+import de.pelravan.starter.gui.LocaleSelectContentRow.SUPPORTED_LOCALES;
 import de.pelravan.starter.gui.Modal;
 import de.pelravan.starter.gui.panels.PanelAutostart;
+import de.pelravan.starter.gui.panels.params.AutostartPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.model.StarterPreferences;
 import de.pelravan.starter.utils.logging.Logging;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.CookieHandler;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Enumeration;
@@ -49,6 +53,15 @@ public class BtStarter extends JFrame {
 
 	public static ResourceBundle res = ResourceBundle.getBundle("de/pelravan/starter/language/Messages",
 			Locale.getDefault());
+
+	/**
+	 * The default cookie handler of this JVM, so that a device's login cookie can be looked up.
+	 */
+	public static final InspectableCookieManager COOKIE_MANAGER = new InspectableCookieManager();
+
+	static {
+		CookieHandler.setDefault(COOKIE_MANAGER);
+	}
 
 	private static BtStarter INSTANCE;
 
@@ -149,14 +162,14 @@ public class BtStarter extends JFrame {
 		dialog = new Modal();
 
 		// Devices are refreshed before the autostart list is read from the same pool.
-		StarterPreferences.getInstance().getDevicePool().updateDevices();
+		StarterPreferences.getInstance().getRememberedDevicePool().updateDevices();
 		setSize(400, 600);
 		setLocationRelativeTo(null);
 
-		Device[] autostartDevices = StarterPreferences.getInstance().getDevicePool().getAutostartDevices();
+		Device[] autostartDevices = StarterPreferences.getInstance().getRememberedDevicePool().getAutostartDevices();
 		if (autostartDevices.length > 0) {
 			// With no autostart device the intro card chosen by StarterPanel stays in front.
-			starterPanel.showCard(PanelAutostart.PANEL_KEY, (Object[]) autostartDevices);
+			starterPanel.showCard(PanelAutostart.class, new AutostartPanelParameters(autostartDevices));
 		}
 
 		setVisible(true);
@@ -352,6 +365,13 @@ public class BtStarter extends JFrame {
 		// rendering.
 		System.setProperty("awt.useSystemAAFontSettings", "on");
 		System.setProperty("swing.aatext", "true");
+
+		// The language chosen in the settings applies from this start on.
+		SUPPORTED_LOCALES.fromOrdinal(StarterPreferences.getInstance().getSettings().getLocaleOrdinal())
+				.ifPresent(locale -> {
+					Locale.setDefault(locale.getLocale());
+					res = ResourceBundle.getBundle("de/pelravan/starter/language/Messages", Locale.getDefault());
+				});
 
 		new BtStarter();
 

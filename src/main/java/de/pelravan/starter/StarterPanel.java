@@ -18,6 +18,8 @@ import de.pelravan.starter.gui.panels.PanelNews;
 import de.pelravan.starter.gui.panels.PanelSettings;
 import de.pelravan.starter.gui.panels.PanelStartApplet;
 import de.pelravan.starter.gui.panels.PanelVirtualDeviceConfig;
+import de.pelravan.starter.gui.panels.params.AbstractPanelParameters;
+import de.pelravan.starter.gui.panels.params.IntroPanelParameters;
 import de.pelravan.starter.utils.NewsAndBlogAdapter;
 
 import java.awt.BorderLayout;
@@ -26,6 +28,7 @@ import java.awt.Image;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
@@ -33,8 +36,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 /**
- * Header above a CardLayout of panels keyed by PANEL_KEY, plus a history stack for the back
- * button.
+ * Header above a CardLayout of panels keyed by their class (AbstractPanel.getKey), plus a history
+ * stack for the back button.
  */
 public class StarterPanel extends JPanel {
 
@@ -42,7 +45,8 @@ public class StarterPanel extends JPanel {
 	public static final int INDENTATION = 25;
 
 	/**
-	 * Static, but assigned by every constructor; an icon stays null if its image cannot be read.
+	 * Static and loaded once, on the first call of its getter; an icon stays null if its image
+	 * cannot be read.
 	 */
 	public static Icon ICON_ARROW;
 	public static Icon ICON_OK;
@@ -51,58 +55,24 @@ public class StarterPanel extends JPanel {
 
 	public static Image BACKGROUND_TITLE;
 
-	private JPanel content;
+	protected JPanel content;
 	private Header header;
 
-	private HashMap<String, AbstractPanel> panels = new HashMap<String, AbstractPanel>();
+	protected Map<String, AbstractPanel<?>> panels = new HashMap<>();
 	private ArrayList<NavInfo> navigation = new ArrayList<>();
 
+	/**
+	 * Builds nothing: for a subclass that registers its own cards.
+	 */
+	protected StarterPanel(boolean bare) {
+	}
+
 	public StarterPanel() {
-
-		try {
-			Image arrow = ImageIO.read(getClass().getResource("/de/pelravan/starter/gfx/arrow.png"));
-
-			// Scales to 22 px high keeping the aspect ratio; the expression equals 22*w/h, so a
-			// 64x32 image gets width 44, truncated by the cast.
-			int width = (int) ((arrow.getWidth(this) / 100.0) * (22.0 / (arrow.getHeight(this) / 100.0)));
-			Image arrow2 = arrow.getScaledInstance(width, 22, Image.SCALE_SMOOTH);
-			ICON_ARROW = new ImageIcon(arrow2);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			Image ok = ImageIO.read(getClass().getResource("/de/pelravan/starter/gfx/ok.png"));
-			int width = (int) ((ok.getWidth(this) / 100.0) * (22.0 / (ok.getHeight(this) / 100.0)));
-			Image ok2 = ok.getScaledInstance(width, 22, Image.SCALE_SMOOTH);
-			ICON_OK = new ImageIcon(ok2);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			Image error = ImageIO.read(getClass().getResource("/de/pelravan/starter/gfx/error.png"));
-			int width = (int) ((error.getWidth(this) / 100.0) * (22.0 / (error.getHeight(this) / 100.0)));
-			Image error2 = error.getScaledInstance(width, 22, Image.SCALE_SMOOTH);
-			ICON_ERROR = new ImageIcon(error2);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			Image lock = ImageIO.read(getClass().getResource("/de/pelravan/starter/gfx/lock.png"));
-			int width = (int) ((lock.getWidth(this) / 100.0) * (22.0 / (lock.getHeight(this) / 100.0)));
-			Image lock2 = lock.getScaledInstance(width, 22, Image.SCALE_SMOOTH);
-			ICON_LOCK = new ImageIcon(lock2);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			BACKGROUND_TITLE = ImageIO.read(getClass().getResource("/de/pelravan/starter/gfx/banner.png"));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		getIconArrow();
+		getIconOk();
+		getIconError();
+		getIconLock();
+		getBackgroundTitle();
 
 		// The update runs on its own thread so this constructor does not wait for it.
 		if (Branding.isTrue("SHOW_NEWS")) {
@@ -118,28 +88,28 @@ public class StarterPanel extends JPanel {
 		setLayout(new BorderLayout());
 		add(header, BorderLayout.NORTH);
 
-		panels.put(PanelAutostart.PANEL_KEY, new PanelAutostart(this));
-		panels.put(PanelIntro.PANEL_KEY, new PanelIntro(this));
-		panels.put(PanelDiscovery.PANEL_KEY, new PanelDiscovery(this));
-		panels.put(PanelAddDevice.PANEL_KEY, new PanelAddDevice(this));
-		panels.put(PanelDevice.PANEL_KEY, new PanelDevice(this));
-		panels.put(PanelDeviceDetails.PANEL_KEY, new PanelDeviceDetails(this));
-		panels.put(PanelSettings.PANEL_KEY, new PanelSettings(this));
-		panels.put(PanelAbout.PANEL_KEY, new PanelAbout(this));
-		// PanelNews exists only with SHOW_NEWS; showCard with a key that was never registered
+		registerPanel(new PanelAutostart(this));
+		registerPanel(new PanelIntro(this));
+		registerPanel(new PanelDiscovery(this));
+		registerPanel(new PanelAddDevice(this));
+		registerPanel(new PanelDevice(this));
+		registerPanel(new PanelDeviceDetails(this));
+		registerPanel(new PanelSettings(this));
+		registerPanel(new PanelAbout(this));
+		// PanelNews exists only with SHOW_NEWS; showCard with a card that was never registered
 		// throws NullPointerException.
 		if (Branding.isTrue("SHOW_NEWS")) {
-			panels.put(PanelNews.PANEL_KEY, new PanelNews(this));
+			registerPanel(new PanelNews(this));
 		}
-		panels.put(PanelStartApplet.PANEL_KEY, new PanelStartApplet(this));
-		panels.put(PanelDeviceSettings.PANEL_KEY, new PanelDeviceSettings(this));
-		panels.put(PanelDeviceCredentials.PANEL_KEY, new PanelDeviceCredentials(this));
-		panels.put(PanelDeviceLogin.PANEL_KEY, new PanelDeviceLogin(this));
-		panels.put(PanelDeviceTest.PANEL_KEY, new PanelDeviceTest(this));
-		panels.put(PanelDeviceAutostart.PANEL_KEY, new PanelDeviceAutostart(this));
+		registerPanel(new PanelStartApplet(this));
+		registerPanel(new PanelDeviceSettings(this));
+		registerPanel(new PanelDeviceCredentials(this));
+		registerPanel(new PanelDeviceLogin(this));
+		registerPanel(new PanelDeviceTest(this));
+		registerPanel(new PanelDeviceAutostart(this));
 
 		if (Branding.isTrue("VIRTUAL_DEVICE_AVAILABLE")) {
-			panels.put(PanelVirtualDeviceConfig.PANEL_KEY, new PanelVirtualDeviceConfig(this));
+			registerPanel(new PanelVirtualDeviceConfig(this));
 		}
 
 		content = new JPanel();
@@ -152,34 +122,39 @@ public class StarterPanel extends JPanel {
 		}
 
 		add(content, BorderLayout.CENTER);
-		showCard(PanelIntro.PANEL_KEY);
+		showCard(PanelIntro.class, new IntroPanelParameters());
 		// The intro card is not kept as history; going back from the first card takes the
 		// empty-history path to intro.
 		navigation.clear();
+	}
+
+	protected void registerPanel(AbstractPanel<?> panel) {
+		panels.put(AbstractPanel.getKey(panel), panel);
 	}
 
 	/**
 	 * Every call pushes an entry, even for the card already shown. The back button is off on
 	 * intro, start applet and autostart.
 	 */
-	public void showCard(String key, Object... info) {
+	public <T extends AbstractPanel<F>, F extends AbstractPanelParameters> void showCard(Class<T> clazz, F params) {
 		NavInfo navInfo = new NavInfo();
-		navInfo.card = key;
-		navInfo.info = info;
+		navInfo.card = AbstractPanel.getKey(clazz);
+		navInfo.info = params;
 
 		navigation.add(navInfo);
 
-		panels.get(key).showInfo(info);
-		((CardLayout) content.getLayout()).show(content, key);
+		getCard(clazz).showInfo(params);
+		((CardLayout) content.getLayout()).show(content, navInfo.card);
 
-		header.setBackButtonActive(!(PanelIntro.PANEL_KEY.equals(key) || PanelStartApplet.PANEL_KEY.equals(key)
-				|| PanelAutostart.PANEL_KEY.equals(key)));
+		header.setBackButtonActive(!(clazz == PanelIntro.class || clazz == PanelStartApplet.class
+				|| clazz == PanelAutostart.class));
 	}
 
 	/**
-	 * Pops the current entry and re-shows the previous card with its saved info, calling showInfo
-	 * again. An empty history does nothing.
+	 * Pops the current entry and re-shows the previous card with its saved parameters, calling
+	 * showInfo again. An empty history does nothing.
 	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void showPreviousCard() {
 		if (navigation.size() == 0) {
 			return;
@@ -187,27 +162,92 @@ public class StarterPanel extends JPanel {
 
 		navigation.remove(navigation.size() - 1);
 		if (navigation.size() == 0) {
-			((CardLayout) content.getLayout()).show(content, PanelIntro.PANEL_KEY);
-			panels.get(PanelIntro.PANEL_KEY).showInfo();
+			((CardLayout) content.getLayout()).show(content, AbstractPanel.getKey(PanelIntro.class));
+			getCard(PanelIntro.class).showInfo(new IntroPanelParameters());
 			header.setBackButtonActive(false);
 		} else {
 			NavInfo navInfo = navigation.get(navigation.size() - 1);
 
-			panels.get(navInfo.card).showInfo(navInfo.info);
+			((AbstractPanel) panels.get(navInfo.card)).showInfo(navInfo.info);
 			((CardLayout) content.getLayout()).show(content, navInfo.card);
 			header.setBackButtonActive(true);
 		}
 	}
 
-	public AbstractPanel getCard(String key) {
-		return panels.get(key);
+	public <T extends AbstractPanel<?>> T getCard(Class<T> clazz) {
+		return clazz.cast(panels.get(AbstractPanel.getKey(clazz)));
 	}
 
 	/**
-	 * One history entry: card key and the arguments it was shown with.
+	 * Drops the card's entries from the history, so going back skips it; the card itself stays
+	 * registered and can be shown again.
+	 */
+	public void removeCard(Class<? extends AbstractPanel<?>> clazz) {
+		navigation.removeIf(navInfo -> navInfo.card.equals(clazz.getSimpleName()));
+	}
+
+	public void blockDeviceLogin() {
+		getCard(PanelDeviceLogin.class).blockLogin();
+	}
+
+	public static Icon getIconArrow() {
+		if (ICON_ARROW == null) {
+			ICON_ARROW = loadIcon("arrow.png");
+		}
+		return ICON_ARROW;
+	}
+
+	public static Icon getIconOk() {
+		if (ICON_OK == null) {
+			ICON_OK = loadIcon("ok.png");
+		}
+		return ICON_OK;
+	}
+
+	public static Icon getIconError() {
+		if (ICON_ERROR == null) {
+			ICON_ERROR = loadIcon("error.png");
+		}
+		return ICON_ERROR;
+	}
+
+	public static Icon getIconLock() {
+		if (ICON_LOCK == null) {
+			ICON_LOCK = loadIcon("lock.png");
+		}
+		return ICON_LOCK;
+	}
+
+	public static Image getBackgroundTitle() {
+		if (BACKGROUND_TITLE == null) {
+			try {
+				BACKGROUND_TITLE = ImageIO.read(StarterPanel.class.getResource("/de/pelravan/starter/gfx/banner.png"));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return BACKGROUND_TITLE;
+	}
+
+	private static Icon loadIcon(String name) {
+		try {
+			Image image = ImageIO.read(StarterPanel.class.getResource("/de/pelravan/starter/gfx/" + name));
+
+			// Scales to 22 px high keeping the aspect ratio; the expression equals 22*w/h, so a
+			// 64x32 image gets width 44, truncated by the cast.
+			int width = (int) ((image.getWidth(null) / 100.0) * (22.0 / (image.getHeight(null) / 100.0)));
+			return new ImageIcon(image.getScaledInstance(width, 22, Image.SCALE_SMOOTH));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * One history entry: card key and the parameters it was shown with.
 	 */
 	class NavInfo {
 		String card;
-		Object[] info;
+		AbstractPanelParameters info;
 	}
 }

@@ -75,7 +75,7 @@ public class GdprModal {
 		scroll.setBackground(Branding.COLORS.get("BG"));
 
 		// Now add the message label to the container panel and create the final scroll pane
-		new PanelBuilder(scroll, lay).add(getMessage(), new CellConstraints().xy(1, 1, CellConstraints.FILL, CellConstraints.FILL));
+		new PanelBuilder(lay, scroll).add(getMessage(), new CellConstraints().xy(1, 1, CellConstraints.FILL, CellConstraints.FILL));
 		final JScrollPane scrl = new JScrollPane(scroll);
 
 		// Apply modifications to the scrollbar

@@ -2,6 +2,7 @@ package de.pelravan.starter.model;
 
 import de.pelravan.globals.HexUtils;
 import de.pelravan.globals.Version;
+import de.pelravan.globals.evbelor.EpDeviceType;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
@@ -11,7 +12,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.codehaus.jackson.annotate.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class Device extends Observable {
 
@@ -21,14 +22,18 @@ public class Device extends Observable {
 
 	private String sernr, name, host, netmask;
 	private int port;
+	private int httpsPort = -1;
 	private String version;
 	private boolean autostartEnabled = false;
 	private String autostartUser = "", autostartPass = "";
 	private String adminPass;
 	private String epString;
 	@JsonIgnore
-	private String tmpAdminPass = null;
-	private String tmpEpString = null;
+	private char[] tmpAdminPass = null;
+	@JsonIgnore
+	private char[] tmpEpString = null;
+	@JsonIgnore
+	private int failedLoginAttempts = 0;
 	@JsonIgnore
 	private long lastUpdate = System.currentTimeMillis();
 	@JsonIgnore
@@ -70,7 +75,8 @@ public class Device extends Observable {
 
 	@JsonIgnore
 	public int getSernrAsInt() {
-		return Integer.parseInt(sernr.substring(2));
+		// the ten digits as an unsigned 32-bit number, as datagrams carry them
+		return (int) Long.parseLong(sernr.substring(2));
 	}
 
 	@JsonIgnore
@@ -167,6 +173,57 @@ public class Device extends Observable {
 		this.port = port;
 	}
 
+	@JsonIgnore
+	public int getHttpPort() {
+		return port;
+	}
+
+	@JsonIgnore
+	public void setHttpPort(int port) {
+		this.port = port;
+	}
+
+	/** -1 when unset: the scheme's default port applies */
+	public int getHttpsPort() {
+		return httpsPort;
+	}
+
+	public void setHttpsPort(int httpsPort) {
+		this.httpsPort = httpsPort;
+	}
+
+	@JsonIgnore
+	public boolean isTypeEpV31() {
+		return EpDeviceType.isEpV31(sernr);
+	}
+
+	@JsonIgnore
+	public boolean isTypeEpV3FM() {
+		return EpDeviceType.isEpV3FM(sernr);
+	}
+
+	/**
+	 * The modules (serials BT1xx/BT2xx and the CVMX BT001..BT004), whose configuration keys and
+	 * admin hash differ from the evbeLor devices
+	 */
+	@JsonIgnore
+	public boolean isTypeModule() {
+		return sernr != null && sernr.matches("BT[12]\\d{9}|BT00[1-4]\\d{5}[24]0");
+	}
+
+	@JsonIgnore
+	public int getFailedLoginAttempts() {
+		return failedLoginAttempts;
+	}
+
+	public void increaseFailedLoginAttempts() {
+		failedLoginAttempts++;
+	}
+
+	public void resetFailedLoginAttempts() {
+		failedLoginAttempts = 0;
+	}
+
 	public String getVersion() {
 		return version;
 	}
@@ -216,23 +273,25 @@ public class Device extends Observable {
 	}
 
 	@JsonIgnore
-	public String getTmpAdminPass() {
+	public char[] getTmpAdminPass() {
 		return tmpAdminPass;
 	}
 
+	/** Keeps a copy, so the caller may clear its array */
 	@JsonIgnore
-	public void setTmpAdminPass(String tmpAdminPass) {
-		this.tmpAdminPass = tmpAdminPass;
+	public void setTmpAdminPass(char[] tmpAdminPass) {
+		this.tmpAdminPass = tmpAdminPass == null ? null : tmpAdminPass.clone();
 	}
 
+	/** Keeps a copy, so the caller may clear its array */
 	@JsonIgnore
-	public void setTmpEpString(String tmpEpString) {
-		this.tmpEpString = tmpEpString;
+	public void setTmpEpString(char[] tmpEpString) {
+		this.tmpEpString = tmpEpString == null ? null : tmpEpString.clone();
 	}
 
 
 	@JsonIgnore
-	public String getTmpEpString() {
+	public char[] getTmpEpString() {
 		return tmpEpString;
 	}
 
@@ -248,13 +307,13 @@ public class Device extends Observable {
 	}
 
 	@JsonIgnore
-	public final String encrypt(String data) {
+	public final String encrypt(char[] data) {
 		if (data == null) {
 			return null;
 		}
 
 		try {
-			final byte[] byteStr = data.getBytes(Charset.forName("UTF-8"));
+			final byte[] byteStr = new String(data).getBytes(Charset.forName("UTF-8"));
 			return HexUtils.bytesToHex(getCipher(Cipher.ENCRYPT_MODE)
 					.doFinal(byteStr));
 
@@ -265,14 +324,14 @@ public class Device extends Observable {
 	}
 
 	@JsonIgnore
-	public final String decrypt(String data) {
+	public final char[] decrypt(String data) {
 		if (data == null) {
 			return null;
 		}
 		try {
 			byte[] byteStr = HexUtils.hexToBytes(data);
 			byteStr = getCipher(Cipher.DECRYPT_MODE).doFinal(byteStr);
-			return new String(byteStr, Charset.forName("UTF-8"));
+			return new String(byteStr, Charset.forName("UTF-8")).toCharArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

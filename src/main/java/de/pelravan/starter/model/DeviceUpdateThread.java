@@ -20,7 +20,7 @@ public class DeviceUpdateThread extends Thread {
 			} catch (IOException e) {
 				System.err.println(e.getMessage());
 			}
-			StarterPreferences.getInstance().getDevicePool().fireDevicePropertiesChanged(dev);
+			StarterPreferences.getInstance().getRememberedDevicePool().fireDevicePropertiesChanged(dev);
 			try {
 				Thread.sleep(30000 + Math.round(Math.random() * 5000));
 			} catch (InterruptedException e) {

@@ -9,10 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
-import org.codehaus.jackson.JsonGenerationException;
-import org.codehaus.jackson.JsonParseException;
-import org.codehaus.jackson.map.JsonMappingException;
-import org.codehaus.jackson.map.ObjectMapper;
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class StarterPreferences {
 
@@ -143,7 +143,7 @@ public class StarterPreferences {
 		return settings;
 	}
 
-	public DevicePool getDevicePool() {
+	public DevicePool getRememberedDevicePool() {
 		return devices;
 	}
 

@@ -49,6 +49,12 @@ public enum SupportedProtocolScheme implements Translatable {
 		return "protocol." + protocol;
 	}
 
+	/** The port of this scheme: the given one, or the scheme's default when it is -1 */
+	public int getPortOverride(int httpPort, int httpsPort) {
+		int port = this == HTTPS ? httpsPort : httpPort;
+		return port == -1 ? getDefaultPort() : port;
+	}
+
 	public int getPortOverride(int port) {
 		switch (this) {
 		case HTTP:

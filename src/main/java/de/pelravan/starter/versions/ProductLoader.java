@@ -3,6 +3,7 @@ package de.pelravan.starter.versions;
 import de.pelravan.starter.BtStarter;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.model.StarterPreferences;
+import de.pelravan.starter.model.SupportedProtocolScheme;
 import de.pelravan.starter.utils.AppletStubFactory;
 import de.pelravan.starter.utils.CustomClassLoader;
 import de.pelravan.starter.utils.ProgressListener;
@@ -48,6 +49,9 @@ public abstract class ProductLoader {
 	protected File cacheFolder;
 	protected ArrayList<URL> urls = new ArrayList<URL>();
 	protected HashMap<String, String> params = new HashMap<String, String>();
+	private final HashMap<String, String> paramsOverride = new HashMap<String, String>();
+	/** "http", unless a loader speaks https to its device */
+	protected String USED_PROTOCOL = "http";
 
 	public boolean configurationTestCancelled = false;
 
@@ -71,6 +75,16 @@ public abstract class ProductLoader {
 
 	public void setParamsOverride(Map<String, String> params) {
 		this.params.putAll(params);
+		this.paramsOverride.putAll(params);
+	}
+
+	public HashMap<String, String> getParams() {
+		return params;
+	}
+
+	/** The port of the scheme in USED_PROTOCOL: the device's HTTPS port (443 when unset) or its HTTP port */
+	protected int determinePort() {
+		return SupportedProtocolScheme.fromStringOrDefault(USED_PROTOCOL).getPortOverride(httpPort, dev.getHttpsPort());
 	}
 
 	public String load(String path, ProgressListener listener)
@@ -155,6 +169,7 @@ public abstract class ProductLoader {
 		while (m.find()) {
 			params.put(m.group(1), m.group(2));
 		}
+		params.putAll(paramsOverride);
 
 		return mainclass;
 	}

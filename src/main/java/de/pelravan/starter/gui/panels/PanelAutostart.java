@@ -79,7 +79,7 @@ public class PanelAutostart extends AbstractPanel<AutostartPanelParameters> {
 			return;
 		}
 
-		Map<String, Object> map = new HashMap<>();
+		Map<String, String> map = new HashMap<>();
 		map.put("sernr", dev.getSernr());
 		map.put("username", dev.getAutostartUser());
 		// The map keeps a String copy of the password, so clearing the char array afterwards does

@@ -144,7 +144,7 @@ public class PanelDeviceSettings extends AbstractPanel<DeviceSettingsPanelParame
         String dns1 = inputDns1.getText();
         String dns2 = inputDns2.getText();
         String dns3 = inputDns3.getText();
-        HashMap<String, String> m = new HashMap<>();
+        HashMap<String, Object> m = new HashMap<>();
 		// The eight keys are used by position: name, DHCP, IP, netmask, gateway, then DNS 1 to 3.
 		// Loading in showInfo reads the same positions, so both sides rely on getParams returning
 		// them in this order.

@@ -5,6 +5,8 @@ import de.pelravan.starter.BtStarter;
 import de.pelravan.starter.StarterPanel;
 import de.pelravan.starter.gui.ContentRow;
 import de.pelravan.starter.gui.GdprModal;
+import de.pelravan.starter.gui.panels.params.DevicePanelParameters;
+import de.pelravan.starter.gui.panels.params.VirtualDeviceConfigPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.model.StarterPreferences;
 import de.pelravan.starter.utils.remote.SSHConnection;
@@ -31,7 +33,7 @@ import javax.swing.Icon;
  * Connects to a virtual device through an SSHConnection built from an access token and shows token
  * expiry, connection state and a test device row.
  */
-public class PanelVirtualDeviceConfig extends AbstractPanel {
+public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigPanelParameters> {
 
 	private static final String GDPR_ACCEPTED = "gdprAccepted";
 
@@ -439,7 +441,7 @@ public class PanelVirtualDeviceConfig extends AbstractPanel {
 					ProductLoader.loadDeviceInfos(dev);
 					EventQueue.invokeLater(new Runnable() {
 						public void run() {
-							owner.showCard(PanelDevice.PANEL_KEY, dev);
+							owner.showCard(PanelDevice.class, new DevicePanelParameters(dev));
 						}
 					});
 				}

@@ -73,7 +73,7 @@ public class DiscoveryService {
     private void handleBeacon(EpDatagram datagram) {
         // command 2: beacon
         if (2 == datagram.getHeader().getPropertyShort("hCommand")) {
-            String sernrDigits = "" + datagram.getBody().getPropertyInteger("bSernr");
+            String sernrDigits = Integer.toUnsignedString(datagram.getBody().getPropertyInteger("bSernr"));
             String sernr = SERNR_MASK.substring(0, 12 - sernrDigits.length()) + sernrDigits;
             String name = datagram.getBody().getPropertyString("bName");
             String host = datagram.getHeader().getPropertyIP("hIP");

@@ -85,7 +85,13 @@ public class Logging {
         if(files == null) {
             return new File[0];
         }
-        Arrays.sort(files, Comparator.comparing(File::getName).reversed());
+        Arrays.sort(files, Comparator.comparing(Logging::getSortableStamp).reversed());
         return files;
+    }
+
+    /** The ddMMyyyyHHmmss stamp of a log file's name as yyyyMMddHHmmss, which sorts by time */
+    private static String getSortableStamp(File file) {
+        final String stamp = file.getName().replaceAll("\\D", "");
+        return stamp.substring(4, 8) + stamp.substring(2, 4) + stamp.substring(0, 2) + stamp.substring(8);
     }
 }

@@ -23,6 +23,8 @@ import de.pelravan.starter.gui.panels.params.DeviceTestPanelParameters;
 import de.pelravan.starter.gui.panels.params.StartAppletPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.utils.Callback;
+import de.pelravan.starter.utils.Credentials;
+import de.pelravan.starter.utils.PasswordUtils;
 import de.pelravan.starter.utils.ProgressListener;
 import de.pelravan.starter.versions.EvbeLor3Loader;
 import de.pelravan.starter.versions.ProductLoader;
@@ -167,27 +169,28 @@ public class IipcV1xx extends DevicePanelFactory {
 					// Stored credentials are decrypted on each click; a null or empty result
 					// counts as missing and is stored as null so the check below treats both cases
 					// the same.
-					String pass = dev.decrypt(dev.getAdminPass());
-					if (pass != null && !pass.isEmpty()) {
+					char[] pass = dev.decrypt(dev.getAdminPass());
+					if (pass != null && pass.length > 0) {
 						dev.setTmpAdminPass(pass);
 					} else {
 						dev.setTmpAdminPass(null);
 					}
-					String epString = dev.decrypt(dev.getEpString());
-					if (epString != null && !epString.isEmpty()) {
+					PasswordUtils.clear(pass);
+					char[] epString = dev.decrypt(dev.getEpString());
+					if (epString != null && epString.length > 0) {
 						dev.setTmpEpString(epString);
 					} else {
 						dev.setTmpEpString(null);
 					}
+					PasswordUtils.clear(epString);
 					// If either value is missing the login panel comes first and the test starts
-					// only from its callback; that callback reads result[1] and result[2] and
-					// ignores result[0].
+					// only from its callback.
 					if (dev.getTmpEpString() == null || dev.getTmpAdminPass() == null) {
-						owner.showCard(PanelDeviceLogin.class, new DeviceLoginPanelParameters(dev, new Callback<String[],Void>() {
+						owner.showCard(PanelDeviceLogin.class, new DeviceLoginPanelParameters(dev, new Callback<Credentials,Void>() {
 							@Override
-							protected Void handle(String[] result) {
-								dev.setTmpAdminPass(result[1]);
-								dev.setTmpEpString(result[2]);
+							protected Void handle(Credentials credentials) {
+								dev.setTmpAdminPass(credentials.getPassword());
+								dev.setTmpEpString(credentials.getEpString());
 								owner.showCard(PanelDeviceTest.class, new DeviceTestPanelParameters(dev));
 								return null;
 							}

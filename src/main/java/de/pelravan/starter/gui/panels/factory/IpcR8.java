@@ -22,6 +22,8 @@ import de.pelravan.starter.gui.panels.params.DeviceTestPanelParameters;
 import de.pelravan.starter.gui.panels.params.StartAppletPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.utils.Callback;
+import de.pelravan.starter.utils.Credentials;
+import de.pelravan.starter.utils.PasswordUtils;
 import de.pelravan.starter.utils.ProgressListener;
 import de.pelravan.starter.versions.EvbeLor3Loader;
 import de.pelravan.starter.versions.ProductLoader;
@@ -55,29 +57,29 @@ public class IpcR8 extends IpcR5 {
 			@Override
 			public void mouseClicked(MouseEvent evation) {
 				//make sure device has credentials
-				String adminPass = dev.decrypt(dev.getAdminPass());
-				if(adminPass!=null && !adminPass.isEmpty()) {
+				char[] adminPass = dev.decrypt(dev.getAdminPass());
+				if(adminPass!=null && adminPass.length > 0) {
 					dev.setTmpAdminPass(adminPass);
 				} else {
 					dev.setTmpAdminPass(null);
 				}
+				PasswordUtils.clear(adminPass);
 				
-				String epString = dev.decrypt(dev.getEpString());
-				if(epString!=null && !epString.isEmpty()) {
+				char[] epString = dev.decrypt(dev.getEpString());
+				if(epString!=null && epString.length > 0) {
 					dev.setTmpEpString(epString);
 				} else {
 					dev.setTmpEpString(null);
 				}
+				PasswordUtils.clear(epString);
 				
 				//show edit panel if one or both missing
 				if(dev.getTmpEpString()==null || dev.getTmpAdminPass()==null) {
-					controller.showCard(PanelDeviceLogin.class, new DeviceLoginPanelParameters(dev, new Callback<String[],Void>() {
+					controller.showCard(PanelDeviceLogin.class, new DeviceLoginPanelParameters(dev, new Callback<Credentials,Void>() {
 						@Override
-						protected Void handle(String[] results) {
-							// From the login results, this callback reads only index 1 (admin
-							// password) and index 2 (EP string).
-							dev.setTmpAdminPass(results[1]);
-							dev.setTmpEpString(results[2]);
+						protected Void handle(Credentials credentials) {
+							dev.setTmpAdminPass(credentials.getPassword());
+							dev.setTmpEpString(credentials.getEpString());
 							controller.showCard(PanelDeviceTest.class, new DeviceTestPanelParameters(dev));
 							return null;
 						}

@@ -8,6 +8,8 @@ import de.pelravan.starter.gui.ContentRow;
 import de.pelravan.starter.gui.PropertyRow;
 import de.pelravan.starter.gui.panels.PanelDeviceDetails;
 import de.pelravan.starter.gui.panels.PanelDeviceSettings;
+import de.pelravan.starter.gui.panels.params.DeviceDetailsParameters;
+import de.pelravan.starter.gui.panels.params.DeviceSettingsPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.versions.CVMLoader;
 import de.pelravan.starter.versions.ProductLoader;
@@ -20,7 +22,7 @@ import javax.swing.JPanel;
 /**
  * Cards for this device type. It has no configuration tests.
  */
-public class KE2_100 extends DevicePanelFactory {
+public class Ke2V100 extends DevicePanelFactory {
 
 	/**
 	 * The network settings row appears only when Version.isNewerThan reports the firmware as newer
@@ -31,25 +33,23 @@ public class KE2_100 extends DevicePanelFactory {
 	@Override
 	void initDevice(JPanel content, final Device dev, final StarterPanel owner) {
 		content.add(new ContentRow(dev.getName() + " (" + dev.getSernr() + ")"));
-		content.add(new ContentRow(BtStarter.res.getString("device.details"), 1, Branding.COLORS.get("FG2"), new MouseAdapter() {
+		content.add(new ContentRow(BtStarter.getString("device.details"), 1, Branding.COLORS.get("FG2"), new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
-				owner.showCard(PanelDeviceDetails.PANEL_KEY, dev);	
+				owner.showCard(PanelDeviceDetails.class, new DeviceDetailsParameters(dev));	
 			}
 		}));
 
 		if (!dev.isReachable()) {
-			content.add(new ContentRow(BtStarter.res.getString("device.unable_to_connect")));
+			content.add(new ContentRow(BtStarter.getString("device.unable_to_connect")));
 			return;
 		}
 
-		content.add(new ContentRow(BtStarter.res.getString("device.start")));
-		content.add(new ContentRow(BtStarter.res.getString("device.configuration"), 1, Branding.COLORS.get("FG2"), new MouseAdapter() {
+		content.add(new ContentRow(BtStarter.getString("device.start")));
+		content.add(new ContentRow(BtStarter.getString("device.configuration"), 1, Branding.COLORS.get("FG2"), new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
-				// The configuration tool path is appended to host and port and opened through
-				// startBrowser.
-				startBrowser("http://" + dev.getHost() + ":" + dev.getPort() + CVMLoader.CONFIGTOOL, dev);
+				tryStartBrowserForDevice(dev, CVMLoader.CONFIGTOOL);
 			}
 		}));
 	}
@@ -58,15 +58,15 @@ public class KE2_100 extends DevicePanelFactory {
 	void initDeviceDetails(final JPanel content, final Device dev, final StarterPanel owner) {
 		content.add(new ContentRow(dev.getName()));				
 
-		content.add(new PropertyRow(BtStarter.res.getString("details.sernr"), dev.getSernr(), 1, Branding.COLORS.get("FG2")));		
-		content.add(new PropertyRow(BtStarter.res.getString("details.firmware"), dev.getVersion(), 1, Branding.COLORS.get("FG2")));
-		content.add(new PropertyRow(BtStarter.res.getString("details.host"), dev.getHost(), 1, Branding.COLORS.get("FG2")));
+		content.add(new PropertyRow(BtStarter.getString("details.sernr"), dev.getSernr(), 1, Branding.COLORS.get("FG2")));		
+		content.add(new PropertyRow(BtStarter.getString("details.firmware"), dev.getVersion(), 1, Branding.COLORS.get("FG2")));
+		content.add(new PropertyRow(BtStarter.getString("details.host"), dev.getHost(), 1, Branding.COLORS.get("FG2")));
 		if (dev.getNetmask() != null && dev.getNetmask().length() > 0 && !"0.0.0.0".equals(dev.getNetmask())) {
-			content.add(new PropertyRow(BtStarter.res.getString("details.netmask"), dev.getNetmask(), 1, Branding.COLORS.get("FG2")));				
+			content.add(new PropertyRow(BtStarter.getString("details.netmask"), dev.getNetmask(), 1, Branding.COLORS.get("FG2")));				
 		}
 		// only given if jars are in cache
 		if (ProductLoader.hasCachedJars(dev)) {
-			content.add(new ContentRow(BtStarter.res.getString("details.clear_cache"), new MouseAdapter() {
+			content.add(new ContentRow(BtStarter.getString("details.clear_cache"), new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					// After the cache is cleared, the details card is left, so its clear-cache row
@@ -77,10 +77,10 @@ public class KE2_100 extends DevicePanelFactory {
 			}));
 		}
 		if (Version.isNewerThan(dev.getVersion(), HIDE_NETWORK_SETTINGS_MAX_VERSION)) {
-			content.add(new ContentRow(BtStarter.res.getString("details.network_settings"), new MouseAdapter() {
+			content.add(new ContentRow(BtStarter.getString("details.network_settings"), new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
-					owner.showCard(PanelDeviceSettings.PANEL_KEY, dev);
+					owner.showCard(PanelDeviceSettings.class, new DeviceSettingsPanelParameters(dev));
 				}
 			}));
 		}
