@@ -20,6 +20,7 @@ public class DeviceStandIn {
 
 	private final List<DeviceSettings> devices = new ArrayList<>();
 	private final List<DeviceHttp> http = new ArrayList<>();
+	private final List<DeviceMulticast> mcast = new ArrayList<>();
 
 	public DeviceStandIn(String... args) {
 		List<Map<String, String>> given = new ArrayList<>();
@@ -46,6 +47,7 @@ public class DeviceStandIn {
 			DeviceHttp h = new DeviceHttp(d);
 			http.add(h);
 			h.start();
+			mcast.add(new DeviceMulticast(d).start());
 			System.out.println("device stand-in " + d);
 		}
 		return this;
@@ -55,6 +57,7 @@ public class DeviceStandIn {
 		for (DeviceHttp h : http) {
 			h.stop();
 		}
+		mcast.forEach(DeviceMulticast::stop);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -180,6 +180,8 @@ public class MulticastThread extends Thread {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
+				// The catch clears the flag this loop and the listeners check: set it again.
+				interrupt();
 			}
 		}
 

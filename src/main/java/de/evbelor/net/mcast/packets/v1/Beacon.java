@@ -59,9 +59,10 @@ public class Beacon extends BasicDatagram {
 	}
 
 	public String getSerialNrString() {
-		// Zero-padded to ten digits: 42 gives "BT0000000042".
+		// Zero-padded to ten digits: 42 gives "BT0000000042". Read unsigned, so 2210000020 stays
+		// positive.
 		NumberFormat n = new DecimalFormat("0000000000");
-		return "BT" + n.format(getSerialNr());
+		return "BT" + n.format(Integer.toUnsignedLong(getSerialNr()));
 	}
 
 	public int getType() {
@@ -97,7 +98,7 @@ public class Beacon extends BasicDatagram {
 	}
 
 	public String getCompleteVersion() {
-		return getVersion(VS_MAJOR) + "." + getVersion(VS_MINOR) + "." + getVersion(VS_MICRO) + "." + (getVersion(VS_PRE) == 0 ? "" : "pre") + getVersion(VS_PRE);
+		return getVersion(VS_MAJOR) + "." + getVersion(VS_MINOR) + "." + getVersion(VS_MICRO) + (getVersion(VS_PRE) == 0 ? "" : "-pre" + getVersion(VS_PRE));
 	}
 
 	@Override
