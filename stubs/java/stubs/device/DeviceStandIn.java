@@ -44,6 +44,8 @@ public class DeviceStandIn {
 	public DeviceStandIn start() throws Exception {
 		for (DeviceSettings d : devices) {
 			DeviceHttp h = new DeviceHttp(d);
+			new DeviceFiles(d, h);
+			new Webif(d, h);
 			http.add(h);
 			h.start();
 			System.out.println("device stand-in " + d);

@@ -82,7 +82,7 @@ public class EpSystemUser {
 		if (getUsername().equals("admin")) {
 			return;
 		}
-		String[] path = aAccess.split("\\[\\|\\]");
+		String[] path = aAccess.split("\\|");
 		Element element = user;
 		for (String nodeName : path) {
 			if (element.getChild(nodeName) == null) {
@@ -100,7 +100,7 @@ public class EpSystemUser {
 			return 100;
 		}
 		
-		String[] access = aAccess.split("\\[\\|\\]");
+		String[] access = aAccess.split("\\|");
 		Element element = user;
 		if (element == null) {
 			return 0;
@@ -123,7 +123,7 @@ public class EpSystemUser {
 			return;
 		}
 
-		String[] access = aAccess.split("\\[\\|\\]");
+		String[] access = aAccess.split("\\|");
 		Element element = user;
 		for (String nodeName : access) {
 			if (element.getChild(nodeName) == null) {

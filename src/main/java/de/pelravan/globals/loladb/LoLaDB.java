@@ -368,8 +368,7 @@ public class LoLaDB {
                             // sum up value * duration the value was active
                             long diff = firstEvent.timestamp - startTs;
                             // A telegram before the interval start adds no time and does not
-                            // replace the running value. It still counts as the last event for the
-                            // closing fragment.
+                            // replace the running value.
                             if (diff < 0) {
                                 // looks like this event is older than the range we need... skip.
                                 continue;
@@ -381,7 +380,7 @@ public class LoLaDB {
                         }
 
                         // the last value is calculated as the last fragment after adding up all events in the interval
-                        total += result * (calcInterval.getMillis() - firstEvent.timestamp);
+                        total += result * (calcInterval.getMillis() - startTs);
                         // divide result by intervalLength (config*60000ms)
                         result = total / (config.getInterval() * ONE_MINUTE_IN_MILLIS);
                         // store
@@ -599,15 +598,15 @@ public class LoLaDB {
                 // creating new database
                 db = new LoLaDatabase();
 
-                // The meta info holds month + 1, while io.load and removeBefore receive month as
-                // passed. Keep both sides in step when changing the numbering.
+                // The meta info and removeBefore take the month 1-based (month + 1), io.load takes
+                // it as passed.
                 db.setMeta(new LoLaDatabase.LoLaDBMetaInfo(year, (month + 1)));
 
                 db.setData(new byte[dbSize]);
             }
 
             // cleanup old databases
-            io.removeBefore(year - HISTORY_RANGE_YEARS, month);
+            io.removeBefore(year - HISTORY_RANGE_YEARS, month + 1);
         }
     }
 

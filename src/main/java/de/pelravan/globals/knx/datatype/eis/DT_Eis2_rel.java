@@ -94,8 +94,8 @@ public class DT_Eis2_rel extends DataType<Integer> {
         // The low three bits give step p, decoded as 2^(p-1): step 3 gives 4, and step 0 gives
         // 0.5, which truncates to 0.
         int v = (int) Math.pow(2.0D, (data[0] & 7) - 1);
-        // A set bit 0x80 gives a positive result; otherwise the result is negative.
-        return (data[0] & 0x80) > 0 ? v : -v;
+        // A set bit 3 (0x08) gives a positive result; otherwise the result is negative.
+        return (data[0] & 0x08) > 0 ? v : -v;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class DT_Eis2_switch extends DataType<Integer> {
     private static final int MAX_VALUE = 1;
 
     public DT_Eis2_switch() {
-        super(10000010, "EIS 2 (1 Bit)");
+        super(10000020, "EIS 2 (1 Bit)");
     }
 
     @Override

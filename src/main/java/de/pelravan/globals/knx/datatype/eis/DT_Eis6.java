@@ -95,7 +95,7 @@ public class DT_Eis6 extends DataType<Integer> {
 	@Override
 	public Integer getValueInRange(Integer iValue, double dMultiplicator, double dOffset) {
 		// Call super-method and pass DataType-specific values
-		return super.getValueInRange(iValue, dMultiplicator, dOffset, (double) MIN_VALUE, (double) MAX_VALUE);
+		return super.getValueInRange(iValue, dMultiplicator, dOffset, MIN_VALUE, MAX_VALUE);
 	}
 
 	/*
@@ -108,7 +108,7 @@ public class DT_Eis6 extends DataType<Integer> {
 	@Override
 	public boolean isInRange(Integer iValue, double dMultiplicator, double dOffset) {
 		// Call super-method and pass DataType-specific values
-		return super.isInRange(iValue, dMultiplicator, dOffset, (double) MIN_VALUE, (double) MAX_VALUE);
+		return super.isInRange(iValue, dMultiplicator, dOffset, MIN_VALUE, MAX_VALUE);
 
 	}
 

@@ -95,7 +95,7 @@ public class DT_Eis9 extends DataType<Float> {
 	@Override
 	public Float getValueInRange(Float iValue, double dMultiplicator, double dOffset) {
 		// Call super-method and pass DataType-specific values
-		return super.getValueInRange(iValue, dMultiplicator, dOffset, (double) MIN_VALUE, (double) MAX_VALUE);
+		return super.getValueInRange(iValue, dMultiplicator, dOffset, MIN_VALUE, MAX_VALUE);
 	}
 
 	/*
@@ -108,7 +108,7 @@ public class DT_Eis9 extends DataType<Float> {
 	@Override
 	public boolean isInRange(Float iValue, double dMultiplicator, double dOffset) {
 		// Call super-method and pass DataType-specific values
-		return super.isInRange(iValue, dMultiplicator, dOffset, (double) MIN_VALUE, (double) MAX_VALUE);
+		return super.isInRange(iValue, dMultiplicator, dOffset, MIN_VALUE, MAX_VALUE);
 
 	}
 
