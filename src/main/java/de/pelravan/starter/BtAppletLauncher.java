@@ -20,6 +20,8 @@ import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.io.File;
 import java.net.URL;
@@ -127,6 +129,17 @@ public class BtAppletLauncher extends JFrame {
         //########################################
         dialog = new Modal();
         //########################################
+        // JLayeredPane has no layout manager, so every layer is sized to the content pane here by
+        // hand, as in BtStarter.
+        contentPane.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                panel.setSize(contentPane.getSize());
+                mask.setSize(contentPane.getSize());
+                dialog.setLocation((contentPane.getWidth() - 300) / 2, (int) (contentPane.getHeight() * 0.3));
+                contentPane.revalidate();
+            }
+        });
         setSize(400, 300);
         setLocationRelativeTo(null);
 
@@ -272,6 +285,8 @@ public class BtAppletLauncher extends JFrame {
 
         System.setProperty("awt.useSystemAAFontSettings", "on");
         System.setProperty("swing.aatext", "true");
+        // the applet asks for its close page by a javascript: URL (sun.net.www.protocol.javascript.Handler)
+        System.setProperty("java.protocol.handler.pkgs", "sun.net.www.protocol");
         // Frame starten            
         new BtAppletLauncher();
         PasswordUtils.clear(pw);

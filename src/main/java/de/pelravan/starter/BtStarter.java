@@ -365,6 +365,9 @@ public class BtStarter extends JFrame {
 		// rendering.
 		System.setProperty("awt.useSystemAAFontSettings", "on");
 		System.setProperty("swing.aatext", "true");
+		// A V1 applet runs in this JVM and asks for its close page by a javascript: URL
+		// (sun.net.www.protocol.javascript.Handler).
+		System.setProperty("java.protocol.handler.pkgs", "sun.net.www.protocol");
 
 		// The language chosen in the settings applies from this start on.
 		SUPPORTED_LOCALES.fromOrdinal(StarterPreferences.getInstance().getSettings().getLocaleOrdinal())

@@ -98,9 +98,12 @@ public class EvbeLor1Loader extends ProductLoader
 				panel.repaint();
 
 				// init and start run only after the applet has been placed in the frame's content
-				// pane.
+				// pane. The frame is the program's only window then (the starter hides itself).
 				a.init();
 				a.start();
+				f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				f.pack();
+				f.setVisible(true);
 			}
 
 		}
