@@ -566,7 +566,7 @@ public class BrabeNix implements IBMXConnection {
 			//$Create Event Call
 			IBMXListener[] listenerlist = bmxListeners.getListeners(IBMXListener.class);
 			for(IBMXListener listener : listenerlist)
-				listener.getAstroFunc(sonnauf,packet[2],minuteres[1]);
+				listener.getAstroFunc(sonnauf,packet[4],minuteres[1]);
 			break;}
 
 		case 131:{

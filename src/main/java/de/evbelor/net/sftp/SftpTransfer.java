@@ -319,6 +319,23 @@ public class SftpTransfer implements FileInterface {
 
 	}
 
+	public long getFileSize(String file) throws NoRouteToHostException {
+		if( !preTransfer() ) {
+			throw new NoRouteToHostException(CONNECTION_LOST);
+		}
+
+		try {
+			SftpATTRS attrs = sftpChannel.stat(file);
+			postTransfer();
+			return attrs.getSize();
+		}
+		catch( SftpException e ) {
+			postTransfer();
+			return -1;
+		}
+
+	}
+
 	public boolean fileExists(String filename) throws NoRouteToHostException {
 		if( preTransfer() ) {
 

@@ -205,5 +205,17 @@ public class LibID
 	{
 		return (equalsLibID(cid) && equalsVersion(cid));
 	}		
+
+	@Override
+	public boolean equals(Object o)
+	{
+		return (o instanceof LibID) && equalsLibID((LibID) o);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getMagic();
+	}
 	
 }

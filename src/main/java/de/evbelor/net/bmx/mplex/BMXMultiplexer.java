@@ -69,7 +69,6 @@ public class BMXMultiplexer {
                 };
 
         this.handler = new BrabeNixHandler(connection, 5000);
-        this.handler.setConnectionStatus(this, 2, true);
 
         this.listener = new BMXListenerAdapter() {
             @Override
@@ -94,6 +93,8 @@ public class BMXMultiplexer {
             }
         };
         this.handler.getBrabeNix().addBMXListener(listener);
+        // goes online only now, so the listener is there when the table is complete
+        this.handler.setConnectionStatus(this, 2, true);
     }
 
     /**

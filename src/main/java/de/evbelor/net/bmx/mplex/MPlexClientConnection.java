@@ -62,7 +62,7 @@ public abstract class MPlexClientConnection extends BrabeNix {
                         || telegram.getStatusFunction() == 3) {
                     System.out.println("interne Frage oder interne / externe Frage");
                     BMXTelegram addrTelegram =
-                            this.addressTable.getTelegramForAddress(telegram.getAddress());
+                            serverHandler.getBrabeNix().getAddressTable().getTelegramForAddress(telegram.getAddress());
                     if (addrTelegram != null) {
                         serverHandler.sendPacket(BMXPackets.constructTelegram(addrTelegram));
                         break;
@@ -102,6 +102,13 @@ public abstract class MPlexClientConnection extends BrabeNix {
                     case 3:
                         System.out.println("TODO: Identification Protocol Version");
                         break;
+                }
+                // the client gets the device's identification of the same sub-command
+                BrabeNix device = serverHandler.getBrabeNix();
+                String[] ident = {device.getServerName(), device.getServerVersion(),
+                        device.getProtocol(), String.valueOf(device.getProtocolVersion())};
+                if (data[4] >= 0 && data[4] < ident.length && ident[data[4]] != null) {
+                    sendPacket(BMXPackets.constructBMXIdentification(data[4], ident[data[4]]));
                 }
                 break;
 
