@@ -20,6 +20,7 @@ public class DeviceStandIn {
 
 	private final List<DeviceSettings> devices = new ArrayList<>();
 	private final List<DeviceHttp> http = new ArrayList<>();
+	private final List<AutoCloseable> parts = new ArrayList<>();
 
 	public DeviceStandIn(String... args) {
 		List<Map<String, String>> given = new ArrayList<>();
@@ -46,6 +47,8 @@ public class DeviceStandIn {
 			DeviceHttp h = new DeviceHttp(d);
 			http.add(h);
 			h.start();
+			if (d.get("bmx") != null) parts.add(new DeviceBmx(d).start());
+			if (d.get("ssh") != null) parts.add(new DeviceSsh(d).start());
 			System.out.println("device stand-in " + d);
 		}
 		return this;
@@ -54,6 +57,9 @@ public class DeviceStandIn {
 	public void stop() {
 		for (DeviceHttp h : http) {
 			h.stop();
+		}
+		for (AutoCloseable p : parts) {
+			try { p.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 	}
 

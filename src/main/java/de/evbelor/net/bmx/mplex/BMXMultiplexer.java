@@ -80,7 +80,9 @@ public class BMXMultiplexer {
                     System.out.println("MPlex: reconnect, server already running.");
                     try {
                         serverThread.getServer().close();
-                    } catch (IOException e) {
+                        // the port is free only when the old server thread has left accept
+                        serverThread.join();
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     }
                 }

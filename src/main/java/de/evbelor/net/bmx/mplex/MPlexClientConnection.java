@@ -34,7 +34,10 @@ public abstract class MPlexClientConnection extends BrabeNix {
         super(null, 0, null, 0, null);
         this.serverHandler = handler;
 
-        con = new BrabeNixThread(this, socket);
+        // the thread starts reading at once: parsePacket waits until con is set to answer
+        synchronized (this) {
+            con = new BrabeNixThread(this, socket);
+        }
     }
 
     /**
@@ -48,7 +51,7 @@ public abstract class MPlexClientConnection extends BrabeNix {
      * @see de.evbelor.net.bmx.BrabeNix#parsePacket(byte[], int)
      */
     @Override
-    public void parsePacket(final byte[] data, final int length) {
+    public synchronized void parsePacket(final byte[] data, final int length) {
         int command = (data[2] & 0xFF) | ((data[3] & 0xFF) << 8);
         switch (command) {
 
