@@ -65,7 +65,7 @@ public class SftpTransfer implements FileInterface {
 		byte[] prv = keyStorage.getPrivateKey();
 		byte[] pub = keyStorage.getPublicKey();
 
-		jsch.addIdentity("SftpTransfer", prv.clone(), pub.clone(), "passphrase".getBytes());
+		jsch.addIdentity("SftpTransfer", prv.clone(), pub.clone(), passphrase.getBytes());
 
 		// Creating a session with the configured user, host and port.
 		session = jsch.getSession(user, host, port);
