@@ -36,7 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for a device's BMX TCP server (its bus, jobs and keys for BMX clients), on the
  * device's host and the port of key {@code bmx}. Every packet both ways is [length u16 LE, whole
  * packet][command u16 LE][payload]; the requests are laid out as BMXPackets builds them. It
- * answers: identification (0) with its own of the same sub-command; online/offline (1/2); login
+ * answers: identification (0) with its own of the same sub-command (name "BMX " + key {@code name},
+ * version key {@code fw}, protocol "BMX", protocol version 1.0); online/offline (1/2); login
  * (3) and every telegram (4) it logs; a telegram it puts on its bus (stamped with its clock's
  * date, kept in its table when it carries a value, sent to every online client); the address
  * table (6) as telegrams and the end marker (address 0, date 0); ping (10) with pong; GetSystem
@@ -47,11 +48,12 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>
  * Keys: {@code bmx} (port), {@code table} (the address table it starts with, {@code GA:HEX,...},
  * GA as main/middle/sub or a number, HEX the value bytes; each entry an internal switch
- * telegram), {@code tick} (ms: it then puts the telegram of {@code tele}, GA:HEX, on its bus that
- * often; none without it), {@code timereceiver} ({@code no}: its job list holds no time receiver
- * job), {@code clock} (minutes its clock is ahead, default 0), {@code ep} (ep string: passphrase
- * of the private key). While it runs, {@code table} follows the telegrams it got; the key pair
- * is {@link #keys} (DeviceSsh reads it too).
+ * telegram), {@code tick} (ms: it then puts the telegram of {@code tele}, GA:HEX, default
+ * 1/0/1:01, on its bus that often; none without it), {@code timereceiver} ({@code no}: its job
+ * list holds no time receiver job; it always holds one other job), {@code clock} (minutes its
+ * clock is ahead, default 0), {@code ep} (ep string: passphrase of the private key; without it
+ * the key is not encrypted). While it runs, {@code table} follows the telegrams it got; the key
+ * pair is {@link #keys} (DeviceSsh reads it too).
  */
 public class DeviceBmx implements AutoCloseable {
 
