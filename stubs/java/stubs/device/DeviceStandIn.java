@@ -21,6 +21,7 @@ public class DeviceStandIn {
 	private final List<DeviceSettings> devices = new ArrayList<>();
 	private final List<DeviceHttp> http = new ArrayList<>();
 	private final List<DeviceMulticast> mcast = new ArrayList<>();
+	private final List<AutoCloseable> parts = new ArrayList<>();
 
 	public DeviceStandIn(String... args) {
 		List<Map<String, String>> given = new ArrayList<>();
@@ -50,6 +51,8 @@ public class DeviceStandIn {
 			http.add(h);
 			h.start();
 			mcast.add(new DeviceMulticast(d).start());
+			if (d.get("bmx") != null) parts.add(new DeviceBmx(d).start());
+			if (d.get("ssh") != null) parts.add(new DeviceSsh(d).start());
 			System.out.println("device stand-in " + d);
 		}
 		return this;
@@ -60,6 +63,9 @@ public class DeviceStandIn {
 			h.stop();
 		}
 		mcast.forEach(DeviceMulticast::stop);
+		for (AutoCloseable p : parts) {
+			try { p.close(); } catch (Exception e) { e.printStackTrace(); }
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
