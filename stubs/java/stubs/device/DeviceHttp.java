@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for a device's web server: serves, on the device's host and HTTP port, what the
  * starter reads of a device (serial number, firmware version and name, as the device's family
  * serves them), computed from the device's settings. Other parts of the stand-in add their pages
- * with {@link #handle}.
+ * with {@link #handle}. Any other path is a 404 whose {@code Server} header is the key
+ * {@code server}, by default for a DDG serial the DDG's own server name (the starter probes a DDG
+ * for it at {@code http://host:80/}, so give a DDG {@code http=80}), else {@code stand-in}.
  */
 public class DeviceHttp {
 
@@ -74,7 +76,9 @@ public class DeviceHttp {
 				return;
 			}
 		}
-		ex.getResponseHeaders().set("Server", settings.get("server", "stand-in"));
+		// a DDG's web server names itself so; the starter's DDG page asks for it on port 80
+		boolean ddg = settings.sernr().matches("BT(04\\d{6}10|1\\d7\\d{5}20)");
+		ex.getResponseHeaders().set("Server", settings.get("server", ddg ? "w3bab/1.0 http://www.device-vendor.example/" : "stand-in"));
 		send(ex, 404, "text/plain", "not found: " + path);
 	}
 

@@ -492,6 +492,7 @@ public abstract class ProductLoader {
 			}
 
 		} else if (dev.isType("BT0(10|30|50|20|11|51|21|70)\\d{5}3[05]")
+				|| dev.isType("BT0(10|14|30|54)\\d{5}3[15]")
 				|| dev.isType("BT0(12|10|30|50|20|11|51|21|70)\\d{5}11")
 				|| dev.isType("BT090\\d{5}30") || dev.isType("BT090\\d{5}11")
 				|| dev.isType("BT091\\d{5}30")) {
