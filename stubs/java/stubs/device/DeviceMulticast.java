@@ -20,7 +20,8 @@ import java.util.List;
  * 1735), on every non-loopback interface as MulticastThread does, it sends the device's beacon at
  * start and every 30 s, and answers a v2 discover request (command 1) with its v2 beacon. The v2
  * beacon is built by the project's EpDatagram; the v1 beacon is written in the layout the
- * project's packets.v1.Beacon reads. Both name the device's host as its address. Keys:
+ * project's packets.v1.Beacon reads. Both name the device's host as its address and carry the
+ * serial's ten digits as an unsigned 32-bit number (so up to BT4294967295). Keys:
  * <ul>
  * <li>{@code beacon}: the beacons sent, {@code v2} (default), {@code v1}, {@code v1+v2}, or
  * {@code none} (no multicast at all)</li>

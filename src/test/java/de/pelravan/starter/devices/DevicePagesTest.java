@@ -4,7 +4,8 @@ import static de.pelravan.starter.BtStarter.getString;
 import static org.junit.Assert.assertFalse;
 
 import de.pelravan.starter.StarterGui;
-import de.pelravan.starter.gui.Header;
+
+import javax.swing.JLabel;
 
 import org.junit.Test;
 
@@ -21,6 +22,11 @@ public class DevicePagesTest {
 			{ "Ddg", "BT0400001710", "1.0.0", "device.details" }, { "Ke2", "BT2020001820", "1.3.0", "device.unable_to_connect" },
 			{ "Other", "BT3990001900", "1.0.0", "device.unable_to_connect" } };
 
+	private static boolean shown(String text, boolean link) {
+		return StarterGui.findAllQuiet(JLabel.class).stream()
+				.anyMatch(l -> text.equals(l.getText()) && (link || l.getParent().getMouseListeners().length == 0));
+	}
+
 	@Test
 	public void eachTypeGetsItsPage() throws Exception {
 		StarterGui.usePreferences("pages");
@@ -36,12 +42,12 @@ public class DevicePagesTest {
 			StarterGui.clickRow(getString("intro.search_devices"));
 			for (String[] d : DEVICES) {
 				StarterGui.clickRow(d[0] + " (" + d[1] + ")");
-				StarterGui.waitFor(d[0] + "'s page", () -> StarterGui.findAllQuiet(javax.swing.JLabel.class).stream()
-						.anyMatch(l -> l.getText() != null && l.getText().equals(getString(d[3]))) && StarterGui.findAllQuiet(javax.swing.JLabel.class)
-								.stream().anyMatch(l -> (d[0] + " (" + d[1] + ")").equals(l.getText()) && l.getParent().getMouseListeners().length == 0));
+				// the page's title row: no link, unlike the row of the list
+				StarterGui.waitFor(d[0] + "'s page", () -> shown(getString(d[3]), true) && shown(d[0] + " (" + d[1] + ")", false));
+				// what the DDG page says when its probe fails
 				assertFalse(StarterGui.texts().contains("Unable to connect to device"));
 				StarterGui.screenshot("device-" + d[0]);
-				StarterGui.click(StarterGui.findAll(Header.class, h -> true).get(0));
+				DeviceGui.back();
 			}
 		} finally {
 			standIn.stop();
