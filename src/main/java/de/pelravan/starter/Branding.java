@@ -20,8 +20,8 @@ public class Branding {
         COLORS.put("HIGHLIGHT", new Color(0xF07D00));
         COLORS.put("SEPARATOR", new Color(0x111111));
 
-        PROPERTIES.put("FONT_TTF", "/de/pelravan/starter/fonts/DejaVuSans-ExtraLight.ttf");
-        PROPERTIES.put("FONT", "DejaVu Sans ExtraLight");
+        PROPERTIES.put("FONT_TTF", "/de/pelravan/starter/fonts/OpenSans-Light.ttf");
+        PROPERTIES.put("FONT", "Open Sans Light");
         PROPERTIES.put("SHOW_NEWS", "false");
         PROPERTIES.put("VENDOR_PELRAVAN", "true");
         PROPERTIES.put("VENDOR_BERKER", "false");
