@@ -50,7 +50,8 @@ import javax.crypto.spec.SecretKeySpec;
  * GA as main/middle/sub or a number, HEX the value bytes; each entry an internal switch
  * telegram), {@code tick} (ms: it then puts the telegram of {@code tele}, GA:HEX, default
  * 1/0/1:01, on its bus that often; none without it), {@code timereceiver} ({@code no}: its job
- * list holds no time receiver job; it always holds one other job), {@code clock} (minutes its
+ * list holds no time receiver job, {@code date}: a date receiver job instead; it always holds one
+ * other job), {@code clock} (minutes its
  * clock is ahead, default 0), {@code ep} (ep string: passphrase of the private key; without it
  * the key is not encrypted). While it runs, {@code table} follows the telegrams it got; the key
  * pair is {@link #keys} (DeviceSsh reads it too).
@@ -197,8 +198,9 @@ public class DeviceBmx implements AutoCloseable {
 			send(c, packet(100, new byte[4], text("")));
 			break;
 		case 101:
-			if (!settings.get("timereceiver", "yes").equals("no")) {
-				send(c, packet(101, u32(1), BMXJobList.LIBID_TIMERECEIVER.getLibID(), text("Time receiver")));
+			String receiver = settings.get("timereceiver", "yes");
+			if (!receiver.equals("no")) {
+				send(c, packet(101, u32(1), (receiver.equals("date") ? BMXJobList.LIBID_DATERECEIVER : BMXJobList.LIBID_TIMERECEIVER).getLibID(), text(receiver)));
 			}
 			send(c, packet(101, u32(2), new byte[] { 1, 1, 1, 0 }, text("Logic")));
 			send(c, packet(101, u32(0), new byte[4], text("")));

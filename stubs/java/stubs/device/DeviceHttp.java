@@ -3,46 +3,77 @@ package stubs.device;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for a device's web server: serves, on the device's host and HTTP port, what the
  * starter reads of a device (serial number, firmware version and name, as the device's family
  * serves them), computed from the device's settings. Other parts of the stand-in add their pages
- * with {@link #handle}.
+ * with {@link #handle}. With key {@code https} (port) it serves the same over HTTPS as well, with
+ * the certificate of the keystore of key {@code keystore} (default target/device-https.p12, store
+ * password "standin"), which the build makes with keytool; a run trusts it by
+ * -Djavax.net.ssl.trustStore=target/device-https.p12 -Djavax.net.ssl.trustStorePassword=standin.
  */
 public class DeviceHttp {
 
 	final DeviceSettings settings;
 	final HttpServer server;
+	final HttpsServer secure;
 
 	public DeviceHttp(DeviceSettings settings) throws IOException {
 		this.settings = settings;
 		server = HttpServer.create(new InetSocketAddress(settings.host(), settings.getInt("http", 80)), 0);
 		server.setExecutor(null);
+		secure = settings.get("https") == null ? null : HttpsServer.create(new InetSocketAddress(settings.host(), settings.getInt("https", 443)), 0);
+		if (secure != null) {
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls(settings.get("keystore", "target/device-https.p12"))));
+		}
 		handle("/", this::deviceInfo);
 	}
 
 	public void handle(String path, HttpHandler handler) {
-		server.createContext(path, ex -> {
+		HttpHandler closing = ex -> {
 			try {
 				handler.handle(ex);
 			} finally {
 				ex.close();
 			}
-		});
+		};
+		server.createContext(path, closing);
+		if (secure != null) secure.createContext(path, closing);
 	}
 
 	public void start() {
 		server.start();
+		if (secure != null) secure.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		if (secure != null) secure.stop(0);
+	}
+
+	private static SSLContext tls(String keystore) throws IOException {
+		try {
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(KeyStore.getInstance(new File(keystore), "standin".toCharArray()), "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keys.getKeyManagers(), null, null);
+			return tls;
+		} catch (Exception e) {
+			throw new IOException("no keystore " + keystore, e);
+		}
 	}
 
 	private void deviceInfo(HttpExchange ex) throws IOException {
