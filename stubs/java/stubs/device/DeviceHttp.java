@@ -22,7 +22,7 @@ import javax.net.ssl.SSLContext;
  * serves them), computed from the device's settings. Other parts of the stand-in add their pages
  * with {@link #handle}. With key {@code https} (port) it serves the same over HTTPS as well, with
  * the certificate of the keystore of key {@code keystore} (default target/device-https.p12, store
- * password "standin"), which the build makes with keytool; a run trusts it by
+ * password "standin"), which it makes with the JDK's keytool when it is missing; a run trusts it by
  * -Djavax.net.ssl.trustStore=target/device-https.p12 -Djavax.net.ssl.trustStorePassword=standin.
  */
 public class DeviceHttp {
@@ -66,6 +66,11 @@ public class DeviceHttp {
 
 	private static SSLContext tls(String keystore) throws IOException {
 		try {
+			if (!new File(keystore).exists()) {
+				new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore, "-storepass",
+						"standin", "-alias", "device", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=device stand-in",
+						"-ext", "SAN=ip:127.0.0.1,ip:198.51.100.1,ip:198.51.100.2,dns:localhost").inheritIO().start().waitFor();
+			}
 			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keys.init(KeyStore.getInstance(new File(keystore), "standin".toCharArray()), "standin".toCharArray());
 			SSLContext tls = SSLContext.getInstance("TLS");
