@@ -50,10 +50,9 @@ import javax.crypto.spec.SecretKeySpec;
  * GA as main/middle/sub or a number, HEX the value bytes; each entry an internal switch
  * telegram), {@code tick} (ms: it then puts the telegram of {@code tele}, GA:HEX, default
  * 1/0/1:01, on its bus that often; none without it), {@code timereceiver} ({@code no}: its job
- * list holds no time receiver job, {@code date}: a date receiver job instead; it always holds one
- * other job), {@code clock} (minutes its
- * clock is ahead, default 0), {@code ep} (ep string: passphrase of the private key; without it
- * the key is not encrypted). While it runs, {@code table} follows the telegrams it got; the key
+ * list holds no time receiver job, {@code date}: a date receiver job instead; it always holds
+ * one other job), {@code clock} (minutes its clock is ahead, default 0), {@code ep} (ep string:
+ * passphrase of the private key; without it the key is not encrypted). While it runs, {@code table} follows the telegrams it got; the key
  * pair is {@link #keys} (DeviceSsh reads it too).
  */
 public class DeviceBmx implements AutoCloseable {
@@ -199,8 +198,10 @@ public class DeviceBmx implements AutoCloseable {
 			break;
 		case 101:
 			String receiver = settings.get("timereceiver", "yes");
-			if (!receiver.equals("no")) {
-				send(c, packet(101, u32(1), (receiver.equals("date") ? BMXJobList.LIBID_DATERECEIVER : BMXJobList.LIBID_TIMERECEIVER).getLibID(), text(receiver)));
+			if (receiver.equals("date")) {
+				send(c, packet(101, u32(1), BMXJobList.LIBID_DATERECEIVER.getLibID(), text("Date receiver")));
+			} else if (!receiver.equals("no")) {
+				send(c, packet(101, u32(1), BMXJobList.LIBID_TIMERECEIVER.getLibID(), text("Time receiver")));
 			}
 			send(c, packet(101, u32(2), new byte[] { 1, 1, 1, 0 }, text("Logic")));
 			send(c, packet(101, u32(0), new byte[4], text("")));
