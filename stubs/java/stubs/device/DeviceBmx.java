@@ -52,8 +52,9 @@ import javax.crypto.spec.SecretKeySpec;
  * 1/0/1:01, on its bus that often; none without it), {@code timereceiver} ({@code no}: its job
  * list holds no time receiver job, {@code date}: a date receiver job instead; it always holds
  * one other job), {@code clock} (minutes its clock is ahead, default 0), {@code ep} (ep string:
- * passphrase of the private key; without it the key is not encrypted). While it runs, {@code table} follows the telegrams it got; the key
- * pair is {@link #keys} (DeviceSsh reads it too).
+ * passphrase of the private key; without it the key is not encrypted). While it runs,
+ * {@code table} follows the telegrams it got; the key pair is {@link #keys} (DeviceSsh reads it
+ * too).
  */
 public class DeviceBmx implements AutoCloseable {
 
