@@ -21,6 +21,7 @@ public class DeviceStandIn {
 	private final List<DeviceSettings> devices = new ArrayList<>();
 	private final List<DeviceHttp> http = new ArrayList<>();
 	private final List<DeviceMulticast> mcast = new ArrayList<>();
+	private final List<stubs.relay.Relay> relays = new ArrayList<>();
 
 	public DeviceStandIn(String... args) {
 		List<Map<String, String>> given = new ArrayList<>();
@@ -50,6 +51,9 @@ public class DeviceStandIn {
 			http.add(h);
 			h.start();
 			mcast.add(new DeviceMulticast(d).start());
+			if (d.get("relay") != null) {
+				relays.add(new stubs.relay.Relay(d).start());
+			}
 			System.out.println("device stand-in " + d);
 		}
 		return this;
@@ -60,6 +64,7 @@ public class DeviceStandIn {
 			h.stop();
 		}
 		mcast.forEach(DeviceMulticast::stop);
+		relays.forEach(stubs.relay.Relay::stop);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -94,7 +94,7 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 				try {
 					time = new SSHConnection(token).getExpiryDate();
 					// A negative expiry marks the token invalid and returns before putToken, so it
-					// is not saved. An expired token is still saved but shown as expired.
+					// is not saved. SSHConnection refuses an expired token already (caught below).
 					if (time < 0) { // invalid token
 						getTokenInfo().setText(BtStarter.getString("virtep.invalidtoken"));
 						return;
@@ -107,6 +107,9 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 					}
 							
 					StarterPreferences.getInstance().putToken(token);
+				} catch (IllegalArgumentException e) {
+					// SSHConnection refuses an invalid or an expired token with the text to show.
+					getTokenInfo().setText(e.getMessage());
 				} catch (Exception e) {
 					getTokenInfo().setText(BtStarter.getString("virtep.invalidtoken"));
 					e.printStackTrace();
@@ -347,9 +350,9 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 
 	private boolean isTokenValid() {
 		
-		// Uses the same in-place trim as updateTokenInfo. A negative expiry, an
-		// IllegalArgumentException or any other exception counts as invalid; an expiry before now
-		// counts as expired. Each case shows a dialog and returns false.
+		// Uses the same in-place trim as updateTokenInfo. A negative expiry or any other exception
+		// counts as invalid; an expiry before now counts as expired; an IllegalArgumentException
+		// (invalid or expired) shows its own text. Each case shows a dialog and returns false.
 		if (token == null || (token = token.trim()).isEmpty()) {
 			BtStarter.getInstance().showDialog(BtStarter.getString("virtep.accesstoken"), BtStarter.getString("virtep.entervalidtoken"), false, null, 250);
 			return false;
@@ -367,7 +370,7 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 				return false;
 			}
 		} catch (IllegalArgumentException e) {
-			BtStarter.getInstance().showDialog(BtStarter.getString("virtep.accesstoken"), BtStarter.getString("virtep.invalidtoken"));
+			BtStarter.getInstance().showDialog(BtStarter.getString("virtep.accesstoken"), e.getMessage());
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
