@@ -53,6 +53,7 @@ public class DeviceStandIn {
 			mcast.add(new DeviceMulticast(d).start());
 			if (d.get("bmx") != null) parts.add(new DeviceBmx(d).start());
 			if (d.get("ssh") != null) parts.add(new DeviceSsh(d).start());
+			if (d.get("relay") != null) parts.add(new stubs.relay.Relay(d).start()::stop);
 			System.out.println("device stand-in " + d);
 		}
 		return this;
