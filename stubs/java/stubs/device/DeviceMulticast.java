@@ -14,6 +14,8 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for a device's multicast side: on the group the starter joins (239.192.168.27, port
@@ -36,6 +38,7 @@ public class DeviceMulticast {
 	private final int port;
 	private final List<MulticastSocket> sockets = Collections.synchronizedList(new ArrayList<>());
 	private Thread beacons;
+	private final List<Consumer<EpDatagram>> handlers = new CopyOnWriteArrayList<>();
 
 	public DeviceMulticast(DeviceSettings settings) {
 		this.settings = settings;
@@ -93,10 +96,16 @@ public class DeviceMulticast {
 		}
 	}
 
+	/** Hands every v2 datagram received to handler as well (for the other multicast parts) */
+	public void handle(Consumer<EpDatagram> handler) {
+		handlers.add(handler);
+	}
+
 	private void received(EpDatagram datagram) {
 		if (datagram.getHeader().getPropertyShort("hCommand") == EpDatagram.CMD_DISCOVER) {
 			sendBeacons(false);
 		}
+		handlers.forEach(h -> h.accept(datagram));
 	}
 
 	private void sendBeacons(boolean v1Too) {
@@ -142,7 +151,7 @@ public class DeviceMulticast {
 		return b;
 	}
 
-	private int type() {
+	int type() {
 		char family = settings.sernr().charAt(2);
 		return settings.getInt("mtype", family == '1' ? 256 : family == '2' ? 1024 : 2);
 	}

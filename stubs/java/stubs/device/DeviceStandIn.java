@@ -51,6 +51,7 @@ public class DeviceStandIn {
 			http.add(h);
 			h.start();
 			mcast.add(new DeviceMulticast(d).start());
+			new DeviceNetwork(d, mcast.get(mcast.size() - 1));
 			if (d.get("bmx") != null) parts.add(new DeviceBmx(d).start());
 			if (d.get("ssh") != null) parts.add(new DeviceSsh(d).start());
 			if (d.get("relay") != null) parts.add(new stubs.relay.Relay(d).start()::stop);

@@ -2,6 +2,7 @@ package de.pelravan.starter.utils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import de.pelravan.globals.HashUtils;
@@ -185,7 +186,8 @@ public class NetworkConfiguration {
                     timeout = new Thread(() -> {
                         try {
                             Thread.sleep(MAX_WAIT_TIME);
-                            callback.call("No Response");
+                            // msg_no -1: the panel's timeout message
+                            callback.call(JsonParser.parseString("{\"msg_no\": -1, \"msg\": \"No Response\"}"));
                         } catch (InterruptedException ignore) {
                         }
                         mt.removeListener(listener);

@@ -48,13 +48,28 @@ public class BodyJSON extends Body {
 		return new BodyJSON(json);
 	}
 
+	/**
+	 * The answer to a request: its command and invokeId, this type (response or message), a
+	 * packetNo of its own and the members of content (data, or msg_no and msg).
+	 */
+	public static BodyJSON getAnswer(BodyJSON request, String type, JsonObject content) {
+		JsonObject json = packet(request.json.get("command").getAsString(), request.json.get("invokeId").getAsShort(), type);
+		content.entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
+		return new BodyJSON(json);
+	}
+
 	private static JsonObject request(String command, short invokeId, int sernr) {
+		JsonObject json = packet(command, invokeId, "request");
+		json.addProperty("sernr", Integer.toUnsignedLong(sernr));
+		return json;
+	}
+
+	private static JsonObject packet(String command, short invokeId, String type) {
 		JsonObject json = new JsonObject();
 		json.addProperty("packetNo", random.nextInt(Integer.MAX_VALUE));
 		json.addProperty("command", command);
 		json.addProperty("invokeId", invokeId);
-		json.addProperty("type", "request");
-		json.addProperty("sernr", Integer.toUnsignedLong(sernr));
+		json.addProperty("type", type);
 		return json;
 	}
 
