@@ -48,6 +48,7 @@ public class DeviceStandIn {
 			DeviceHttp h = new DeviceHttp(d);
 			new DeviceFiles(d, h);
 			new Webif(d, h);
+			new DeviceApplets(d, h);
 			http.add(h);
 			h.start();
 			mcast.add(new DeviceMulticast(d).start());
