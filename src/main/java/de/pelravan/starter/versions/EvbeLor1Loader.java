@@ -49,7 +49,7 @@ public class EvbeLor1Loader extends ProductLoader
 			if (MODE_VISU.equals(mode))
 			{
 				params.put("port", "1735");
-				params.put("ipaddress","192.168.1.1");
+				params.put("ipaddress", host);
 				params.put("ipaddresssupport", "1");
 				// V1 always uses plain HTTP on the configured port. All modes share code base
 				// "/bmxJava/".

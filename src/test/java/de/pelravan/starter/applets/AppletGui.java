@@ -36,9 +36,9 @@ final class AppletGui {
 	private AppletGui() {
 	}
 
-	/** Remembers the stand-in's devices, starts the starter and keeps a copy of all it prints */
-	static void start(DeviceStandIn standIn) throws Exception {
-		for (DeviceSettings s : standIn.getDevices()) {
+	/** Remembers the stand-in's devices (key stored: the admin password stored with it) */
+	static Device[] remember(DeviceStandIn standIn) {
+		return standIn.getDevices().stream().map(s -> {
 			Device dev = new Device(s.get("name"), "127.0.0.1", s.getInt("http", 80));
 			dev.setSernr(s.sernr());
 			dev.setVersion(s.get("fw"));
@@ -46,7 +46,12 @@ final class AppletGui {
 				dev.setAdminPass(dev.encrypt(s.get("stored").toCharArray()));
 			}
 			StarterPreferences.getInstance().getRememberedDevicePool().addDevice(dev);
-		}
+			return dev;
+		}).toArray(Device[]::new);
+	}
+
+	/** Starts the starter and keeps a copy of all it prints */
+	static void start() throws Exception {
 		StarterGui.start();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {

@@ -33,11 +33,13 @@ public class AppletLaunchTest {
 		standIn = new DeviceStandIn(("--device name=Ep3 sernr=BT0101830030 fw=3.9.0 http=18300 --device name=Ep21 sernr=BT0101830111 fw=0.11.8 "
 				+ "http=18301 jardelay=300 --device name=Cvm sernr=BT1331830210 fw=1.6.0 http=18302 admin=cvmpw stored=cvmpw"
 				+ " --device name=Cvm2 sernr=BT1331830310 fw=1.6.0 http=18303 admin=cvmpw").split(" ")).start();
-		AppletGui.start(standIn);
+		AppletGui.remember(standIn);
+		AppletGui.start();
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
+		AppletLaunchHandler.getInstance().destroyAllAppletProcesses();
 		standIn.stop();
 	}
 
