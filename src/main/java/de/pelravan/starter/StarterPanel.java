@@ -134,7 +134,7 @@ public class StarterPanel extends JPanel {
 
 	/**
 	 * Every call pushes an entry, even for the card already shown. The back button is off on
-	 * intro and autostart; on the start applet card it leads back, as the applet runs apart.
+	 * intro, start applet and autostart.
 	 */
 	public <T extends AbstractPanel<F>, F extends AbstractPanelParameters> void showCard(Class<T> clazz, F params) {
 		NavInfo navInfo = new NavInfo();
@@ -146,7 +146,8 @@ public class StarterPanel extends JPanel {
 		getCard(clazz).showInfo(params);
 		((CardLayout) content.getLayout()).show(content, navInfo.card);
 
-		header.setBackButtonActive(!(clazz == PanelIntro.class || clazz == PanelAutostart.class));
+		header.setBackButtonActive(!(clazz == PanelIntro.class || clazz == PanelStartApplet.class
+				|| clazz == PanelAutostart.class));
 	}
 
 	/**

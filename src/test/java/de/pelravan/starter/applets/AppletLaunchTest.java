@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.pelravan.starter.StarterGui;
-import de.pelravan.starter.gui.Header;
 
 import java.awt.Rectangle;
 import java.text.MessageFormat;
@@ -82,10 +81,6 @@ public class AppletLaunchTest {
 		launch("Cvm", "BT1331830210", "1.6.0", "device.enocean", "/enocean-editor.jsp", "/cvm/", "window");
 	}
 
-	private static void back() throws Exception {
-		StarterGui.click(StarterGui.findAll(Header.class, h -> true).get(0));
-	}
-
 	private static void dialog(String text) throws Exception {
 		StarterGui.row("<html><center>" + text + "</center></html>");
 		StarterGui.clickButton("OK");
@@ -97,7 +92,8 @@ public class AppletLaunchTest {
 		int mark = AppletGui.mark();
 		AppletGui.clickLink(getString("device.visualisation"));
 		String shown = AppletGui.line(mark, "StandInApplet: shown /bmxJava2/s_visu.php");
-		back();
+		// the start card has no back button: the device is opened again from the intro card
+		AppletGui.open("Ep3", "BT0101830030");
 		AppletGui.clickLink(getString("device.visualisation"));
 		dialog(MessageFormat.format(getString("applet.running.msg"), getString("device.visualisation")));
 		AppletGui.close(shown, "page");
@@ -111,7 +107,7 @@ public class AppletLaunchTest {
 			AppletGui.screenshot("applet-error", AppletGui.launcher());
 			AppletGui.launcherOk();
 			AppletGui.line(mark, "Deregistered process for applet /bmxJava2/s_edit.php");
-			back();
+			AppletGui.open("Ep3", "BT0101830030");
 			AppletGui.clickLink(getString("device.configuration"));
 			AppletGui.line(mark, "java.io.FileNotFoundException: http://127.0.0.1:18300/bmxJava2/standin-info.jar");
 			AppletGui.launcherOk();
