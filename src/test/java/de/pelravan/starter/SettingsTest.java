@@ -40,6 +40,10 @@ public class SettingsTest {
 		assertTrue(StarterGui.texts().toString(), StarterGui.texts().stream().anyMatch(t -> t.matches("\\w+, \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d")));
 		StarterGui.screenshot("settings");
 
+		// the Windows memory row shows only on Windows: its setting as that row sets it
+		StarterPreferences.getInstance().getSettings().setUseWinCustomMemoryAlloc(true);
+		StarterPreferences.getInstance().save();
+
 		// what a new start reads from the preferences
 		Constructor<StarterPreferences> c = StarterPreferences.class.getDeclaredConstructor();
 		c.setAccessible(true);
@@ -47,5 +51,6 @@ public class SettingsTest {
 		assertTrue(read.isUseCaching());
 		assertEquals(SupportedProtocolScheme.HTTPS, read.getProtocolToUse());
 		assertEquals(1, read.getLocaleOrdinal());
+		assertTrue(read.useWinCustomMemoryAlloc());
 	}
 }
