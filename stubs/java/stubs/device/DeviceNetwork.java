@@ -6,7 +6,7 @@ import com.google.gson.JsonParser;
 
 import de.evbelor.net.mcast.packets.v2.BodyJSON;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
-import de.evbelor.utils.Base64;
+import de.pelravan.globals.Base64Native;
 import de.pelravan.globals.HashUtils;
 import de.pelravan.globals.Version;
 import de.pelravan.servlet.utils.auth.EncryptUtils;
@@ -118,7 +118,7 @@ public class DeviceNetwork {
 		try {
 			Cipher aes = Cipher.getInstance("AES");
 			aes.init(Cipher.DECRYPT_MODE, key());
-			values = JsonParser.parseString(new String(aes.doFinal(Base64.fromBase64(data)), StandardCharsets.ISO_8859_1)).getAsJsonObject();
+			values = JsonParser.parseString(new String(aes.doFinal(Base64Native.decode(data)), StandardCharsets.ISO_8859_1)).getAsJsonObject();
 		} catch (Exception e) {
 			return 2;
 		}

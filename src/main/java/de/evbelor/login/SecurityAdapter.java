@@ -1,6 +1,6 @@
 package de.evbelor.login;
 
-import de.pelravan.globals.utils.Base64;
+import de.pelravan.globals.Base64Native;
 import de.evbelor.login.model.EpSystemUser;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class SecurityAdapter {
 		}
 		String postUrl = null;
 		try {
-			password = new StringBuilder(Base64.toBase64(password.toString().getBytes(charset)));
+			password = new StringBuilder(Base64Native.encode(password.toString().getBytes(charset)));
 			password = new StringBuilder(URLEncoder.encode(password.toString(), "UTF-8"));
 
 		} catch (UnsupportedEncodingException e) {

@@ -80,13 +80,4 @@ public class Base64Native {
 	public static byte[] decode(String b64) {
 		return encoder.decode(b64);
 	}
-
-	/** The names the callers of the Base64 subclasses use */
-	public static String toBase64(byte[] b) {
-		return encode(b);
-	}
-
-	public static byte[] fromBase64(String b64) {
-		return decode(b64);
-	}
 }

@@ -1,6 +1,6 @@
 package de.evbelor.utils.licence;
 
-import de.evbelor.utils.Base64;
+import de.pelravan.globals.Base64Native;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class LicencePool {
 			return null;
 		}
 		try {
-			return new String(Base64.fromBase64(dat), "UTF-8");
+			return new String(Base64Native.decode(dat), "UTF-8");
 		} catch (final UnsupportedEncodingException e) {
 			return null;
 		}

@@ -14,7 +14,7 @@ import de.evbelor.net.mcast.DatagramListenerAdapter;
 import de.evbelor.net.mcast.MulticastThread;
 import de.evbelor.net.mcast.packets.v2.BodyJSON;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
-import de.evbelor.utils.Base64;
+import de.pelravan.globals.Base64Native;
 
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
@@ -213,7 +213,7 @@ public class NetworkConfiguration {
                     mt.addListener(listener);
 
                     // send request
-                    EpDatagram answer = EpDatagram.getDatagram((short) 0x0008, (short) 0x0040, BodyJSON.setConfigurationRequest(invokeId, dev.getSernrAsInt(), Base64.toBase64(enc)));
+                    EpDatagram answer = EpDatagram.getDatagram((short) 0x0008, (short) 0x0040, BodyJSON.setConfigurationRequest(invokeId, dev.getSernrAsInt(), Base64Native.encode(enc)));
                     mt.sendBytes(answer.getBytes());
 
                 } catch (Exception ex) {

@@ -5,7 +5,7 @@ import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.jobdata.BMXBasicJobData;
 import de.pelravan.globals.jobdata.BMXJobList;
 import de.pelravan.globals.jobdata.LibID;
-import de.pelravan.globals.utils.Base64;
+import de.pelravan.globals.Base64Native;
 import de.pelravan.starter.BtStarter;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.utils.Callback;
@@ -124,7 +124,7 @@ public class EvbeLor3Loader extends ProductLoader
 		{
 			encode.append((char) (password[i] ^ (i * 14)));
 		}
-		final String encodedPass = Base64.toBase64(encode.toString().getBytes(StandardCharsets.UTF_8));
+		final String encodedPass = Base64Native.encode(encode.toString().getBytes(StandardCharsets.UTF_8));
 
 		IOUtils.write("type=config&username=admin&password=" + URLEncoder.encode(encodedPass, StandardCharsets.UTF_8.toString()),
 			connectionAdmin.getOutputStream(), StandardCharsets.UTF_8);

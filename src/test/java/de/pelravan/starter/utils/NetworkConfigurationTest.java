@@ -10,7 +10,7 @@ import de.evbelor.net.mcast.DatagramListener;
 import de.evbelor.net.mcast.MulticastThread;
 import de.evbelor.net.mcast.packets.v2.BodyJSON;
 import de.evbelor.net.mcast.packets.v2.EpDatagram;
-import de.evbelor.utils.Base64;
+import de.pelravan.globals.Base64Native;
 import de.pelravan.globals.HashUtils;
 import de.pelravan.servlet.utils.auth.EncryptUtils;
 import de.pelravan.starter.model.Device;
@@ -106,7 +106,7 @@ public class NetworkConfigurationTest {
 			Cipher aes = Cipher.getInstance("AES");
 			byte[] md5 = MessageDigest.getInstance("MD5").digest(((String) f[2]).getBytes(StandardCharsets.UTF_8));
 			aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5, "AES"));
-			String plain = new String(aes.doFinal(Base64.fromBase64(json.get("data").getAsString())), StandardCharsets.UTF_8);
+			String plain = new String(aes.doFinal(Base64Native.decode(json.get("data").getAsString())), StandardCharsets.UTF_8);
 			assertEquals(f[0].toString(), JsonParser.parseString("{\"sshString\":\"ep\",\"name\":\"N\"}"), JsonParser.parseString(plain));
 		}
 	}
