@@ -5,13 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import de.pelravan.starter.gui.Header;
 import de.pelravan.starter.gui.Modal;
 import de.pelravan.starter.gui.PropertyRow;
 import de.pelravan.starter.gui.SubmitCredentialsRow;
 import de.pelravan.starter.gui.panels.PanelDeviceTest;
-import de.pelravan.starter.gui.panels.PanelIntro;
-import de.pelravan.starter.gui.panels.params.IntroPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.model.StarterPreferences;
 
@@ -47,9 +44,7 @@ public class Ep3CardsTest {
 				String.join(" ", common), "default_gw=10.0.0.1 dns_server1=10.0.0.2 dns_server3=10.0.0.3 ntp_server1=ntp.example",
 				"reachable=10.0.0.1,10.0.0.2,8.8.8.8,google.com timereceiver=no").split(" ")).start();
 		for (DeviceSettings s : standIn.getDevices()) {
-			Device dev = new Device(s.get("name"), "127.0.0.1", s.getInt("http", 80));
-			dev.setSernr(s.sernr());
-			dev.setVersion(s.get("fw"));
+			Device dev = StarterGui.device(s);
 			dev.setHttpsPort(s.getInt("https", -1));
 			if (s.get("name").equals("Config")) {
 				dev.setAdminPass(dev.encrypt("pw".toCharArray()));
@@ -67,15 +62,11 @@ public class Ep3CardsTest {
 
 	/** Opens a row on the details card of a remembered device */
 	private static Device open(String name, String detailsRow) throws Exception {
-		StarterGui.onEdt(() -> {
-			StarterGui.findAll(StarterPanel.class, p -> true).get(0).showCard(PanelIntro.class, new IntroPanelParameters());
-			return null;
-		});
 		Device dev = null;
 		for (Device d : StarterPreferences.getInstance().getRememberedDevicePool().getDevices()) {
 			dev = d.getName().equals(name) ? d : dev;
 		}
-		StarterGui.clickRow(name + " (" + dev.getSernr() + ")");
+		StarterGui.openDevice(name, dev.getSernr());
 		StarterGui.clickRow(getString("device.details"));
 		StarterGui.clickRow(getString(detailsRow));
 		return dev;
@@ -101,10 +92,6 @@ public class Ep3CardsTest {
 	/** the text of the submit row, on the event thread */
 	private static String submitText() {
 		return ((JLabel) StarterGui.findAllQuiet(SubmitCredentialsRow.class).get(0).getComponent(0)).getText();
-	}
-
-	private static void back() throws Exception {
-		StarterGui.click(StarterGui.findAll(Header.class, h -> true).get(0));
 	}
 
 	/** The value of a row on the test card, shown or not */
@@ -169,14 +156,14 @@ public class Ep3CardsTest {
 			assertEquals(name, expected, value(StarterGui.row(name), name));
 		}
 		StarterGui.screenshot("ep3-configuration-test");
-		back();
+		StarterGui.back();
 
 		// leaving the card ends the test after the running step
 		DeviceSettings config = standIn.getDevices().get(2);
 		config.put("pingtime", "1000");
 		StarterGui.clickRow(getString("details.test_settings"));
 		StarterGui.row(getString("test.gateway"));
-		back();
+		StarterGui.back();
 		dialog("test.result.timesync_none");
 		PanelDeviceTest card = StarterGui.findAll(StarterPanel.class, p -> true).get(0).getCard(PanelDeviceTest.class);
 		assertEquals("...", value(card, getString("test.time_sync")));

@@ -66,7 +66,7 @@ public class NavigationTest {
 		});
 		assertTrue(showing(PanelSettings.class));
 		assertTrue(backActive());
-		StarterGui.click(StarterGui.findAll(Header.class, h -> true).get(0));
+		StarterGui.back();
 		assertTrue("the empty history ends on intro", showing(PanelIntro.class));
 		assertFalse(backActive());
 		StarterGui.onEdt(() -> {

@@ -10,8 +10,6 @@ import de.pelravan.starter.model.Settings;
 import de.pelravan.starter.model.StarterPreferences;
 import de.pelravan.starter.model.SupportedProtocolScheme;
 
-import java.lang.reflect.Constructor;
-
 import javax.swing.JComboBox;
 
 import org.junit.Test;
@@ -45,9 +43,7 @@ public class SettingsTest {
 		StarterPreferences.getInstance().save();
 
 		// what a new start reads from the preferences
-		Constructor<StarterPreferences> c = StarterPreferences.class.getDeclaredConstructor();
-		c.setAccessible(true);
-		Settings read = c.newInstance().getSettings();
+		Settings read = StarterGui.nextStart().getSettings();
 		assertTrue(read.isUseCaching());
 		assertEquals(SupportedProtocolScheme.HTTPS, read.getProtocolToUse());
 		assertEquals(1, read.getLocaleOrdinal());

@@ -2,6 +2,12 @@ package de.pelravan.starter;
 
 import static org.junit.Assert.fail;
 
+import de.pelravan.starter.gui.Header;
+import de.pelravan.starter.gui.panels.PanelIntro;
+import de.pelravan.starter.gui.panels.params.IntroPanelParameters;
+import de.pelravan.starter.model.Device;
+import de.pelravan.starter.model.StarterPreferences;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -9,6 +15,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -17,6 +24,8 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+
+import stubs.device.DeviceSettings;
 
 /**
  * Drives the starter as a user does: starts it by its main, finds what is shown on screen and
@@ -120,6 +129,35 @@ public final class StarterGui {
 			found.add(l.getParent());
 		}
 		return found;
+	}
+
+	/** Clicks the header: back, where the card allows it */
+	public static void back() throws Exception {
+		click(findAll(Header.class, h -> true).get(0));
+	}
+
+	/** Shows the page of a remembered device, from the intro card */
+	public static void openDevice(String name, String sernr) throws Exception {
+		onEdt(() -> {
+			findAll(StarterPanel.class, p -> true).get(0).showCard(PanelIntro.class, new IntroPanelParameters());
+			return null;
+		});
+		clickRow(name + " (" + sernr + ")");
+	}
+
+	/** The preferences as the next start reads them */
+	public static StarterPreferences nextStart() throws Exception {
+		Constructor<StarterPreferences> c = StarterPreferences.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
+	}
+
+	/** The device as the starter knows a device of the stand-in, on 127.0.0.1 */
+	public static Device device(DeviceSettings s) {
+		Device dev = new Device(s.get("name"), "127.0.0.1", s.getInt("http", 80));
+		dev.setSernr(s.sernr());
+		dev.setVersion(s.get("fw"));
+		return dev;
 	}
 
 	public static void click(Component c) throws Exception {

@@ -3,9 +3,6 @@ package de.pelravan.starter.applets;
 import static org.junit.Assert.fail;
 
 import de.pelravan.starter.StarterGui;
-import de.pelravan.starter.StarterPanel;
-import de.pelravan.starter.gui.panels.PanelIntro;
-import de.pelravan.starter.gui.panels.params.IntroPanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.model.StarterPreferences;
 
@@ -22,7 +19,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
 
-import stubs.device.DeviceSettings;
 import stubs.device.DeviceStandIn;
 
 /**
@@ -39,9 +35,7 @@ final class AppletGui {
 	/** Remembers the stand-in's devices (key stored: the admin password stored with it) */
 	static Device[] remember(DeviceStandIn standIn) {
 		return standIn.getDevices().stream().map(s -> {
-			Device dev = new Device(s.get("name"), "127.0.0.1", s.getInt("http", 80));
-			dev.setSernr(s.sernr());
-			dev.setVersion(s.get("fw"));
+			Device dev = StarterGui.device(s);
 			if (s.get("stored") != null) {
 				dev.setAdminPass(dev.encrypt(s.get("stored").toCharArray()));
 			}
@@ -89,15 +83,6 @@ final class AppletGui {
 
 	static String since(int mark) {
 		return OUT.substring(mark);
-	}
-
-	/** Shows the device's page, from the intro card */
-	static void open(String name, String sernr) throws Exception {
-		StarterGui.onEdt(() -> {
-			StarterGui.findAll(StarterPanel.class, p -> true).get(0).showCard(PanelIntro.class, new IntroPanelParameters());
-			return null;
-		});
-		StarterGui.clickRow(name + " (" + sernr + ")");
 	}
 
 	/** Clicks the row with this text that leads somewhere (not a title row) */

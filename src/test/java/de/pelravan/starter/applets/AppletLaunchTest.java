@@ -44,7 +44,7 @@ public class AppletLaunchTest {
 
 	/** Starts the applet of a row and checks what it was given; closes it by a button of its window */
 	private static void launch(String device, String sernr, String fw, String row, String page, String jarDir, String close) throws Exception {
-		AppletGui.open(device, sernr);
+		StarterGui.openDevice(device, sernr);
 		int mark = AppletGui.mark();
 		AppletGui.clickLink(getString(row));
 		String shown = AppletGui.line(mark, "StandInApplet: shown " + page);
@@ -64,7 +64,7 @@ public class AppletLaunchTest {
 		launch("Ep3", "BT0101830030", "3.9.0", "device.editor", "/bmxJava2/s_edit.php", "/bmxJava2/", "window");
 		launch("Ep3", "BT0101830030", "3.9.0", "device.configuration", "/bmxJava2/s_config.php", "/bmxJava2/", "page");
 
-		AppletGui.open("Ep21", "BT0101830111");
+		StarterGui.openDevice("Ep21", "BT0101830111");
 		int mark = AppletGui.mark();
 		AppletGui.clickLink(getString("device.visualisation"));
 		StarterGui.screenshot("applet-start-card");
@@ -88,12 +88,12 @@ public class AppletLaunchTest {
 
 	@Test
 	public void aRunningAppletIsNotStartedTwiceAndAFailedFetchEndsInTheLaunchersErrorDialog() throws Exception {
-		AppletGui.open("Ep3", "BT0101830030");
+		StarterGui.openDevice("Ep3", "BT0101830030");
 		int mark = AppletGui.mark();
 		AppletGui.clickLink(getString("device.visualisation"));
 		String shown = AppletGui.line(mark, "StandInApplet: shown /bmxJava2/s_visu.php");
 		// the start card has no back button: the device is opened again from the intro card
-		AppletGui.open("Ep3", "BT0101830030");
+		StarterGui.openDevice("Ep3", "BT0101830030");
 		AppletGui.clickLink(getString("device.visualisation"));
 		dialog(MessageFormat.format(getString("applet.running.msg"), getString("device.visualisation")));
 		AppletGui.close(shown, "page");
@@ -107,7 +107,7 @@ public class AppletLaunchTest {
 			AppletGui.screenshot("applet-error", AppletGui.launcher());
 			AppletGui.launcherOk();
 			AppletGui.line(mark, "Deregistered process for applet /bmxJava2/s_edit.php");
-			AppletGui.open("Ep3", "BT0101830030");
+			StarterGui.openDevice("Ep3", "BT0101830030");
 			AppletGui.clickLink(getString("device.configuration"));
 			AppletGui.line(mark, "java.io.FileNotFoundException: http://127.0.0.1:18300/bmxJava2/standin-info.jar");
 			AppletGui.launcherOk();
@@ -119,7 +119,7 @@ public class AppletLaunchTest {
 
 	@Test
 	public void cvmRowsLogInWithTheLoginCardWhenNoPasswordIsStoredAndWrongOnesAreRefused() throws Exception {
-		AppletGui.open("Cvm2", "BT1331830310");
+		StarterGui.openDevice("Cvm2", "BT1331830310");
 		AppletGui.clickLink(getString("device.editor"));
 		type("admin", "wrong");
 		StarterGui.clickRow(getString("login.do_login"));
@@ -131,7 +131,7 @@ public class AppletLaunchTest {
 		AppletGui.line(mark, "Deregistered process for applet /cvm/editor.jsp");
 
 		// the EnOcean row hands the login to the applet's process, which is refused there
-		AppletGui.open("Cvm2", "BT1331830310");
+		StarterGui.openDevice("Cvm2", "BT1331830310");
 		AppletGui.clickLink(getString("device.enocean"));
 		type("admin", "wrong");
 		StarterGui.clickRow(getString("login.do_login"));

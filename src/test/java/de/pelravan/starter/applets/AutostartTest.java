@@ -43,7 +43,7 @@ public class AutostartTest {
 			StarterGui.row(getString("intro.search_devices"));
 			assertFalse(AppletGui.since(mark).contains("Launching applet"));
 
-			AppletGui.open("Ep3", "BT0101835030");
+			StarterGui.openDevice("Ep3", "BT0101835030");
 			StarterGui.clickRow(getString("device.details"));
 			StarterGui.clickRow(getString("details.setupAutostart"));
 			StarterGui.onEdt(() -> {

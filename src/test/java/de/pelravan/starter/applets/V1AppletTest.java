@@ -35,7 +35,7 @@ public class V1AppletTest {
 		try {
 			AppletGui.remember(standIn);
 			AppletGui.start();
-			AppletGui.open("V1", "BT0101834011");
+			StarterGui.openDevice("V1", "BT0101834011");
 			AppletGui.clickLink(getString("device.visualisation"));
 			StarterGui.waitFor("the V1 applet", () -> applet().isPresent());
 			Applet applet = StarterGui.onEdt(() -> applet().get());

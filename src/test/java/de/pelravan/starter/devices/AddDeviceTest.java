@@ -23,7 +23,7 @@ public class AddDeviceTest {
 			StarterGui.row("Garden (BT1030000110)");
 			StarterGui.row(getString("device.cubevision"));
 
-			DeviceGui.back();
+			StarterGui.back();
 			DeviceGui.connect("127.0.0.1", 18231);
 			StarterGui.row("<html><center>" + getString("add.error") + " host not reachable 127.0.0.1</center></html>");
 			StarterGui.screenshot("add-device-error");

@@ -4,7 +4,6 @@ import static de.pelravan.starter.BtStarter.getString;
 import static org.junit.Assert.fail;
 
 import de.pelravan.starter.StarterGui;
-import de.pelravan.starter.gui.Header;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -31,10 +30,6 @@ final class DeviceGui {
 			return null;
 		});
 		StarterGui.clickRow(getString("add.connect"));
-	}
-
-	static void back() throws Exception {
-		StarterGui.click(StarterGui.findAll(Header.class, h -> true).get(0));
 	}
 
 	/** Right-clicks a component and chooses an entry of the popup menu it opens */

@@ -47,7 +47,7 @@ public class DevicePagesTest {
 				// what the DDG page says when its probe fails
 				assertFalse(StarterGui.texts().contains("Unable to connect to device"));
 				StarterGui.screenshot("device-" + d[0]);
-				DeviceGui.back();
+				StarterGui.back();
 			}
 		} finally {
 			standIn.stop();

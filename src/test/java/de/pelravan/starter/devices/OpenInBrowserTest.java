@@ -9,7 +9,6 @@ import de.pelravan.starter.model.StarterPreferences;
 import de.pelravan.starter.model.SupportedProtocolScheme;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -56,9 +55,7 @@ public class OpenInBrowserTest {
 			standIn.stop();
 		}
 		// an opened device is remembered: what a new start reads
-		Constructor<StarterPreferences> c = StarterPreferences.class.getDeclaredConstructor();
-		c.setAccessible(true);
-		Device[] read = c.newInstance().getRememberedDevicePool().getDevices();
+		Device[] read = StarterGui.nextStart().getRememberedDevicePool().getDevices();
 		assertEquals(1, read.length);
 		assertEquals("Hall BT0300000130 3.9.9 127.0.0.1:18260", read[0].getName() + " " + read[0].getSernr() + " " + read[0].getVersion() + " "
 				+ read[0].getHost() + ":" + read[0].getPort());

@@ -11,7 +11,6 @@ import de.pelravan.starter.model.StarterPreferences;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import javax.swing.JLabel;
@@ -34,14 +33,12 @@ public class RememberedDevicesTest {
 		Device dev = new Device("Old name", "127.0.0.1", 18250);
 		dev.setSernr("BT0300000130");
 		dev.setVersion("3.9.2");
-		Constructor<StarterPreferences> c = StarterPreferences.class.getDeclaredConstructor();
-		c.setAccessible(true);
-		StarterPreferences earlier = c.newInstance();
+		StarterPreferences earlier = StarterGui.nextStart();
 		earlier.getRememberedDevicePool().addDevice(dev, false);
 		earlier.save();
 		Field instance = StarterPreferences.class.getDeclaredField("INSTANCE");
 		instance.setAccessible(true);
-		instance.set(null, c.newInstance());
+		instance.set(null, StarterGui.nextStart());
 
 		StarterGui.start();
 		// refreshed in the background: the device's own name
@@ -54,6 +51,6 @@ public class RememberedDevicesTest {
 		DeviceGui.choose(row, "Delete");
 		StarterGui.waitFor("the row to go", () -> !row.isShowing());
 		assertFalse(StarterGui.texts().contains(getString("intro.devices")));
-		assertEquals(0, c.newInstance().getRememberedDevicePool().getDevices().length);
+		assertEquals(0, StarterGui.nextStart().getRememberedDevicePool().getDevices().length);
 	}
 }

@@ -51,11 +51,7 @@ public class AppletPagesTest {
 	}
 
 	private static Device device(int i) {
-		DeviceSettings s = standIn.getDevices().get(i);
-		Device dev = new Device(s.get("name"), "127.0.0.1", s.getInt("http", 80));
-		dev.setSernr(s.sernr());
-		dev.setVersion(s.get("fw"));
-		return dev;
+		return StarterGui.device(standIn.getDevices().get(i));
 	}
 
 	@Test
