@@ -3,7 +3,9 @@ package stubs.device;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
+import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.jobdata.BMXJobList;
+import de.pelravan.globals.knx.address.EIBAddress2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -47,7 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
  * it, encrypted with the request's IV (other uids: length 0, no key). It answers no read request.
  * <p>
  * Keys: {@code bmx} (port), {@code table} (the address table it starts with, {@code GA:HEX,...},
- * GA as main/middle/sub or a number, HEX the value bytes; each entry an internal switch
+ * GA as main/middle/sub or main/sub, HEX the value bytes; each entry an internal switch
  * telegram), {@code tick} (ms: it then puts the telegram of {@code tele}, GA:HEX, default
  * 1/0/1:01, on its bus that often; none without it), {@code timereceiver} ({@code no}: its job
  * list holds no time receiver job, {@code date}: a date receiver job instead; it always holds
@@ -183,7 +185,7 @@ public class DeviceBmx implements AutoCloseable {
 					send(c, as(6, t));
 				}
 			}
-			send(c, as(6, new byte[34]));
+			send(c, as(6, BMXPackets.constructTelegram(0, 0, 0, new byte[16])));
 			break;
 		case 10:
 			send(c, packet(11));
@@ -246,8 +248,7 @@ public class DeviceBmx implements AutoCloseable {
 		synchronized (table) {
 			table.put(u16(telegram, 4), telegram);
 			for (byte[] t : table.values()) {
-				int a = u16(t, 4);
-				entries.append(entries.length() == 0 ? "" : ",").append(a >> 11).append('/').append(a >> 8 & 7).append('/').append(a & 255).append(':');
+				entries.append(entries.length() == 0 ? "" : ",").append(EIBAddress2.getStrAddress(u16(t, 4))).append(':');
 				for (int i = 0; i < (t[16] & 15); i++) {
 					entries.append(String.format("%02x", t[18 + i]));
 				}
@@ -259,14 +260,11 @@ public class DeviceBmx implements AutoCloseable {
 	/** GA:HEX as internal switch telegram */
 	private static byte[] telegram(String entry) {
 		String[] parts = entry.split(":");
-		String[] ga = parts[0].split("/");
-		int address = ga.length == 3 ? Integer.parseInt(ga[0]) << 11 | Integer.parseInt(ga[1]) << 8 | Integer.parseInt(ga[2]) : Integer.parseInt(parts[0]);
-		byte[] t = packet(4, new byte[30]);
-		ByteBuffer.wrap(t).order(ByteOrder.LITTLE_ENDIAN).putShort(4, (short) address).putShort(16, (short) (0x20 | parts[1].length() / 2));
+		byte[] value = new byte[16];
 		for (int i = 0; i < parts[1].length() / 2; i++) {
-			t[18 + i] = (byte) Integer.parseInt(parts[1].substring(2 * i, 2 * i + 2), 16);
+			value[i] = (byte) Integer.parseInt(parts[1].substring(2 * i, 2 * i + 2), 16);
 		}
-		return t;
+		return BMXPackets.constructTelegram(EIBAddress2.getValidAddress(parts[0]), 0, 0x20 | parts[1].length() / 2, value);
 	}
 
 	/** sets the date (days since 30.12.1899) to its clock */
