@@ -2,15 +2,13 @@ package stubs.device;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import de.pelravan.servlet.utils.auth.EncryptUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.HexFormat;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,20 +99,12 @@ public class DeviceApplets {
 		String user = ex.getRequestHeaders().getFirst("BT-Auth-User");
 		String admin = settings.get("admin");
 		if (challenge != null && challenges.remove(challenge) && "admin".equals(user) && admin != null
-				&& sha256(sha256(user + ":" + sha256(admin)) + ":" + challenge).equals(ex.getRequestHeaders().getFirst("BT-Auth-Login"))) {
+				&& EncryptUtils.doEncrypt(EncryptUtils.doEncrypt(user, admin) + ":" + challenge).equals(ex.getRequestHeaders().getFirst("BT-Auth-Login"))) {
 			String session = UUID.randomUUID().toString();
 			sessions.add(session);
 			DeviceHttp.send(ex, 200, "application/json", "{\"session\":\"" + session + "\"}");
 		} else {
 			DeviceHttp.send(ex, 200, "application/json", "{\"error\":\"login failed\"}");
-		}
-	}
-
-	private static String sha256(String s) {
-		try {
-			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
