@@ -6,6 +6,7 @@ import com.jcraft.jsch.KeyPair;
 import de.pelravan.globals.bmx.BMXPackets;
 import de.pelravan.globals.jobdata.BMXJobList;
 import de.pelravan.globals.knx.address.EIBAddress2;
+import de.pelravan.globals.utils.ByteConv;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -161,10 +162,10 @@ public class DeviceBmx implements AutoCloseable {
 	}
 
 	private void answer(Socket c, byte[] p) throws Exception {
-		switch (u16(p, 2)) {
+		switch (ByteConv.byte2short(p, 2)) {
 		case 0:
 			String[] ident = { "BMX " + settings.get("name", "Device"), settings.get("fw", "1.0.0"), "BMX", "1.0" };
-			send(c, packet(0, u32(p[4]), text(ident[p[4] & 3])));
+			send(c, packet(0, ByteConv.long2byte(p[4]), text(ident[p[4] & 3])));
 			break;
 		case 1:
 			online.add(c);
@@ -173,10 +174,10 @@ public class DeviceBmx implements AutoCloseable {
 			online.remove(c);
 			break;
 		case 3:
-			System.out.println("bmx stand-in: login type " + u32(p, 4) + " id " + string(p, 8));
+			System.out.println("bmx stand-in: login type " + ByteConv.byte2long(p, 4) + " id " + ByteConv.byte2string(p, 8, p.length - 8));
 			break;
 		case 4:
-			System.out.println("bmx stand-in: received telegram for " + u16(p, 4) + " function " + (p[16] >> 4 & 7));
+			System.out.println("bmx stand-in: received telegram for " + ByteConv.byte2short(p, 4) + " function " + (p[16] >> 4 & 7));
 			bus(p.clone());
 			break;
 		case 6:
@@ -192,7 +193,7 @@ public class DeviceBmx implements AutoCloseable {
 			break;
 		case 30:
 			long now = System.currentTimeMillis() + settings.getInt("clock", 0) * 60000L;
-			send(c, packet(30, u32(u32(p, 4)), text(u32(p, 4) == 1 ? new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(now)) : "")));
+			send(c, packet(30, ByteConv.long2byte(ByteConv.byte2long(p, 4)), text(ByteConv.byte2long(p, 4) == 1 ? new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(now)) : "")));
 			break;
 		case 100:
 			send(c, packet(100, BMXJobList.LIBID_TIMERECEIVER.getLibID(), text("Time receiver")));
@@ -202,22 +203,22 @@ public class DeviceBmx implements AutoCloseable {
 		case 101:
 			String receiver = settings.get("timereceiver", "yes");
 			if (receiver.equals("date")) {
-				send(c, packet(101, u32(1), BMXJobList.LIBID_DATERECEIVER.getLibID(), text("Date receiver")));
+				send(c, packet(101, ByteConv.long2byte(1), BMXJobList.LIBID_DATERECEIVER.getLibID(), text("Date receiver")));
 			} else if (!receiver.equals("no")) {
-				send(c, packet(101, u32(1), BMXJobList.LIBID_TIMERECEIVER.getLibID(), text("Time receiver")));
+				send(c, packet(101, ByteConv.long2byte(1), BMXJobList.LIBID_TIMERECEIVER.getLibID(), text("Time receiver")));
 			}
-			send(c, packet(101, u32(2), new byte[] { 1, 1, 1, 0 }, text("Logic")));
-			send(c, packet(101, u32(0), new byte[4], text("")));
+			send(c, packet(101, ByteConv.long2byte(2), new byte[] { 1, 1, 1, 0 }, text("Logic")));
+			send(c, packet(101, ByteConv.long2byte(0), new byte[4], text("")));
 			break;
 		case 123:
-			send(c, key(u32(p, 8), u32(p, 12), Arrays.copyOfRange(p, 16, 24)));
+			send(c, key(ByteConv.byte2long(p, 8), ByteConv.byte2long(p, 12), Arrays.copyOfRange(p, 16, 24)));
 			break;
 		}
 	}
 
 	private byte[] key(int type, int uid, byte[] iv) throws Exception {
 		if (uid != 0) {
-			return packet(123, u32(1), u32(type), u32(uid), u32(0));
+			return packet(123, ByteConv.long2byte(1), ByteConv.long2byte(type), ByteConv.long2byte(uid), ByteConv.long2byte(0));
 		}
 		byte[] block = new byte[256];
 		random.nextBytes(block);
@@ -228,7 +229,7 @@ public class DeviceBmx implements AutoCloseable {
 		Cipher cipher = Cipher.getInstance("Blowfish/CFB8/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "Blowfish"), new IvParameterSpec(iv));
 		byte[] enc = cipher.doFinal(keys(settings)[type == 1 ? 0 : 1].getBytes(StandardCharsets.ISO_8859_1));
-		return packet(123, u32(1), u32(type), u32(uid), u32(enc.length), block, enc);
+		return packet(123, ByteConv.long2byte(1), ByteConv.long2byte(type), ByteConv.long2byte(uid), ByteConv.long2byte(enc.length), block, enc);
 	}
 
 	/** puts a telegram on the bus: stamped, kept if it carries a value, sent to the online clients */
@@ -246,9 +247,9 @@ public class DeviceBmx implements AutoCloseable {
 		}
 		StringBuilder entries = new StringBuilder();
 		synchronized (table) {
-			table.put(u16(telegram, 4), telegram);
+			table.put(ByteConv.byte2short(telegram, 4), telegram);
 			for (byte[] t : table.values()) {
-				entries.append(entries.length() == 0 ? "" : ",").append(EIBAddress2.getStrAddress(u16(t, 4))).append(':');
+				entries.append(entries.length() == 0 ? "" : ",").append(EIBAddress2.getStrAddress(ByteConv.byte2short(t, 4))).append(':');
 				for (int i = 0; i < (t[16] & 15); i++) {
 					entries.append(String.format("%02x", t[18 + i]));
 				}
@@ -301,27 +302,7 @@ public class DeviceBmx implements AutoCloseable {
 		return p.array();
 	}
 
-	private static byte[] u32(int v) {
-		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array();
-	}
-
 	private static byte[] text(String s) {
 		return (s + "\0").getBytes(StandardCharsets.ISO_8859_1);
-	}
-
-	private static int u16(byte[] p, int at) {
-		return (p[at] & 0xff) | (p[at + 1] & 0xff) << 8;
-	}
-
-	private static int u32(byte[] p, int at) {
-		return ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN).getInt(at);
-	}
-
-	private static String string(byte[] p, int at) {
-		int end = at;
-		while (end < p.length && p[end] != 0) {
-			end++;
-		}
-		return new String(p, at, end - at, StandardCharsets.ISO_8859_1);
 	}
 }
