@@ -28,7 +28,7 @@ import java.util.jar.JarOutputStream;
  * sha256hex(password)) + ":" + challenge) for user admin and the admin password, else
  * {@code {"error":...}}. The CVM pages need the session as cookie BT-Auth-Session="...", else 403.
  * <p>
- * Keys: {@code admin} (admin password, shared with Webif), {@code missing} (paths answered 404,
+ * Keys: {@code admin} (admin password, default admin, shared with Webif), {@code missing} (paths answered 404,
  * comma separated, e.g. a page or /bmxJava2/standin-info.jar), {@code jardelay} (ms to wait after
  * each KB of a jar, to watch the progress).
  */
@@ -97,8 +97,8 @@ public class DeviceApplets {
 	private void login(HttpExchange ex) throws IOException {
 		String challenge = ex.getRequestHeaders().getFirst("BT-Auth-Challenge");
 		String user = ex.getRequestHeaders().getFirst("BT-Auth-User");
-		String admin = settings.get("admin");
-		if (challenge != null && challenges.remove(challenge) && "admin".equals(user) && admin != null
+		String admin = settings.get("admin", "admin");
+		if (challenge != null && challenges.remove(challenge) && "admin".equals(user)
 				&& EncryptUtils.doEncrypt(EncryptUtils.doEncrypt(user, admin) + ":" + challenge).equals(ex.getRequestHeaders().getFirst("BT-Auth-Login"))) {
 			String session = UUID.randomUUID().toString();
 			sessions.add(session);

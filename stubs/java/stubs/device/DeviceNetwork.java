@@ -33,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * config/network/...) are the settings named as the EP's keys (the webif shows them too), but the
  * address is {@code host} and the netmask {@code netmask}. A new address is what the beacon
  * announces from then on; the device's servers stay bound where they were, as the network
- * namespace has no other addresses for them. Keys: {@code admin} (admin password), {@code ep} (eP
+ * namespace has no other addresses for them. Keys: {@code admin} (admin password, default
+ * admin), {@code ep} (eP
  * string; unset: any), {@code name}, {@code use_dhcpc} (yes/no, default no; a module's
  * dhcpEnabled is true for yes), {@code netmask} (as the beacon's, default 255.0.0.0),
  * {@code default_gw}, {@code dns_server1}, {@code dns_server2}, {@code dns_server3} (default
@@ -137,7 +138,7 @@ public class DeviceNetwork {
 	}
 
 	private SecretKeySpec key() throws Exception {
-		String pw = settings.get("admin", "");
+		String pw = settings.get("admin", "admin");
 		String s = settings.sernr();
 		boolean hashes = s.matches("BT0(10|14|30|54)\\d{5}3[15]") || s.matches("BT0\\d{7}3[05]")
 				&& Version.isNewerOrEqual(settings.get("fw", "1.0.0"), s.startsWith("BT090") ? "1.6.0" : s.startsWith("BT091") ? "1.0.0" : "3.0.1");

@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * there answers both pings, another IP address none, another name does not resolve, after
  * {@code pingtime} ms (default 0). It pings nothing.
  * <p>
- * Keys: {@code admin} (admin password; without it every login is refused), {@code users} (the
+ * Keys: {@code admin} (admin password, default admin), {@code users} (the
  * user list as {@code name:title,...}, default admin:Administrator), {@code fw},
  * {@code use_dhcpc} (yes/no, default no), {@code default_gw}, {@code dns_server1} to
  * {@code dns_server3}, {@code ntp_server1} to {@code ntp_server3}, {@code bmx} (default 1735),
@@ -118,8 +118,8 @@ public class Webif {
 			return;
 		}
 		form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		String admin = settings.get("admin");
-		if (!"POST".equals(ex.getRequestMethod()) || admin == null || !"admin".equals(form.get("username"))
+		String admin = settings.get("admin", "admin");
+		if (!"POST".equals(ex.getRequestMethod()) || !"admin".equals(form.get("username"))
 				|| !encode(admin).equals(form.get("password"))) {
 			DeviceHttp.send(ex, 403, "text/xml", "<login><error>login refused</error></login>");
 			return;
