@@ -139,7 +139,7 @@ public class EISGenerator {
 
         // Maps 0..100 onto 0..255, rounding half up. 50 gives 127.5, stored as 128 (byte -128,
         // read back unsigned).
-        int percent = (int) Math.round((msg * 2.55));
+        int percent = (int) Math.round(msg * 255 / 100.0);
         ret[0] = (byte) percent;
         return ret;
     }

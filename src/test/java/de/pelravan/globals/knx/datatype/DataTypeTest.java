@@ -24,7 +24,7 @@ public class DataTypeTest {
 	@Test
 	public void theRegistryConvertsEachFamilyToBytesAndTextAndBack() throws Exception {
 		check(DataType.DATATYPE_DPT_1_001, "1", "01");
-		check(DataType.DATATYPE_EIS6, "100", "ff");
+		check(DataType.DATATYPE_EIS6, "50", "80");
 		check(DataType.DATATYPE_EIS14s, "-5", "fb");
 		check(DataType.DATATYPE_DPT_8_001, "-2", "fffe");
 		check(DataType.DATATYPE_DPT_7_001, "65535", "ffff");

@@ -168,10 +168,10 @@ public class DT_Eis6 extends DataType<Integer> {
 	 */
 	@Override
 	public byte[] getData(Integer iValue) {
-		// Scales percent to a raw byte: 50 * 2.55 = 127.5 rounds to 128, and 100 gives 255, which
+		// Scales percent to a raw byte: 50 * 255 / 100 = 127.5 rounds to 128, and 100 gives 255, which
 		// the byte cast stores as 0xFF (-1 signed). There is no clamping here, so 101 gives 258,
 		// which wraps to 2.
-		return new byte[] { (byte) (int) Math.round((double) iValue.intValue() * 2.55) };
+		return new byte[] { (byte) (int) Math.round(iValue.intValue() * 255 / 100.0) };
 	}
 
 	/*
