@@ -4,8 +4,8 @@ import static de.pelravan.starter.BtStarter.getString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import de.pelravan.starter.devices.OpenInBrowserTest;
 import de.pelravan.starter.gui.panels.PanelDevice;
 import de.pelravan.starter.model.StarterPreferences;
 
@@ -40,7 +40,7 @@ public class VirtualDeviceTest {
 	public static void start() throws Exception {
 		StarterGui.usePreferences("virtual");
 		token = TokenMaker.make(args("key=target/relay/virtual.pub"));
-		device = new DeviceStandIn("--device", "sernr=BT0100000035", "fw=3.10.0", "name=Virtual", "host=127.0.0.2", "http=18680",
+		device = new DeviceStandIn("--device", "sernr=BT0100000035", "fw=3.10.0", "name=Virtual", "host=127.0.0.2", "http=18680", "https=18683",
 				"beacon=none", "relay=18622", "relaykey=target/relay/virtual.pub").start();
 		StarterGui.start();
 		StarterGui.clickRow(getString("intro.virtual_device"));
@@ -128,7 +128,8 @@ public class VirtualDeviceTest {
 		StarterGui.waitFor("the device page", () -> !StarterGui.findAllQuiet(PanelDevice.class).isEmpty());
 		StarterGui.row("Virtual (BT0100000035)");
 		StarterGui.screenshot("virtual-device-page");
-		assertTrue(StarterGui.texts().toString(), StarterGui.texts().size() > 3);
+		// from 3.9.9 on, the default start page is shown over HTTPS, through the token's https forward
+		assertEquals("https://127.0.0.1:18683/bmxJava2/default.php 404", OpenInBrowserTest.open("device.startpage_default"));
 	}
 
 	@Test

@@ -183,9 +183,9 @@ public class Device extends Observable {
 		this.port = port;
 	}
 
-	/** -1 when unset: the scheme's default port applies */
+	/** 443, the scheme's default port, unless set */
 	public int getHttpsPort() {
-		return httpsPort;
+		return httpsPort == -1 ? 443 : httpsPort;
 	}
 
 	public void setHttpsPort(int httpsPort) {

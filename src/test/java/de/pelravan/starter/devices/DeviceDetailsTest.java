@@ -32,7 +32,7 @@ public class DeviceDetailsTest {
 
 			StarterGui.row(getString("details.port_https"));
 			List<String> texts = StarterGui.texts();
-			assertTrue(texts.toString(), texts.containsAll(List.of("BT0300000130", "3.9.2", "127.0.0.1", "255.255.255.0", "18270", "-1")));
+			assertTrue(texts.toString(), texts.containsAll(List.of("BT0300000130", "3.9.2", "127.0.0.1", "255.255.255.0", "18270", "443")));
 			StarterGui.screenshot("details");
 			StarterGui.clickRow(getString("details.clear_cache"));
 			StarterGui.row(getString("device.hooc_gateway_manager"));

@@ -21,7 +21,7 @@ public class OpenInBrowserTest {
 	private static final File LOG = new File(System.getenv("BROWSER_LOG"));
 
 	/** Clicks a row and returns what the browser stand-in was given and got */
-	private static String open(String row) throws Exception {
+	public static String open(String row) throws Exception {
 		int before = LOG.exists() ? Files.readAllLines(LOG.toPath()).size() : 0;
 		StarterGui.clickRow(getString(row));
 		StarterGui.waitFor("the browser stand-in", () -> LOG.exists() && lines().size() > before);

@@ -215,9 +215,12 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 						device = null;
 					}
 					
-					// The virtual device is reached on localhost through the HTTP port the
-					// connection bound.
+					// The virtual device is reached on localhost through the HTTP and HTTPS ports
+					// the connection bound.
 					device = new Device("epv3 virt", "127.0.0.1", con.getBoundPortHTTP());
+					if (con.getBoundPortHTTPS() > 0) {
+						device.setHttpsPort(con.getBoundPortHTTPS());
+					}
 					device.setAutostartUser("admin");
 					device.setAutostartPass("test");
 					device.setVirtualDevice(true);
