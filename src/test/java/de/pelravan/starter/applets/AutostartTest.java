@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import de.pelravan.starter.BtStarter;
 import de.pelravan.starter.StarterGui;
 import de.pelravan.starter.model.Device;
+import de.pelravan.starter.model.StarterPreferences;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,9 +44,13 @@ public class AutostartTest {
 			StarterGui.row(getString("intro.search_devices"));
 			assertFalse(AppletGui.since(mark).contains("Launching applet"));
 
-			StarterGui.openDevice("Ep3", "BT0101835030");
+			// forgotten, then set up from the search, where the device is not remembered yet
+			StarterPreferences.getInstance().getRememberedDevicePool().removeDevice(dev);
+			StarterGui.clickRow(getString("intro.search_devices"));
+			StarterGui.clickRow("Ep3 (BT0101835030)");
 			StarterGui.clickRow(getString("device.details"));
 			StarterGui.clickRow(getString("details.setupAutostart"));
+			StarterGui.clickRow(getString("autostart.autostartActive"));
 			StarterGui.onEdt(() -> {
 				StarterGui.findAllQuiet(JPasswordField.class).get(0).setText("visupw");
 				StarterGui.findAllQuiet(JTextField.class).get(0).setText("visu");
@@ -53,9 +58,10 @@ public class AutostartTest {
 			});
 			StarterGui.screenshot("device-autostart");
 			StarterGui.clickRow(getString("autostart.save"));
+			Preferences.userRoot().flush();
+			dev = StarterGui.nextStart().getRememberedDevicePool().getAutostartDevices()[0];
 			assertArrayEquals("visupw".toCharArray(), dev.decrypt(dev.getAutostartPass()));
 			assertFalse(dev.getAutostartPass().contains("visupw"));
-			Preferences.userRoot().flush();
 
 			next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.util.prefs.userRoot="
 					+ System.getProperty("java.util.prefs.userRoot"), "-Djava.io.tmpdir=" + new File("target").getAbsolutePath(), "-cp",

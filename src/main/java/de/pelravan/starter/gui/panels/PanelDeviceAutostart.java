@@ -90,7 +90,8 @@ public class PanelDeviceAutostart extends AbstractPanel<DeviceAutostartPanelPara
 			dev.setAutostartPass(dev.encrypt(pw));
 		}
 		PasswordUtils.clear(pw);
-		StarterPreferences.getInstance().save();
+		// a device opened from the search is not remembered yet: adding it saves its autostart
+		StarterPreferences.getInstance().getRememberedDevicePool().addDevice(dev);
 	}
 
 	@Override
