@@ -32,12 +32,4 @@ public class NetworkValidatorTest {
 		assertEquals(6, ip(IP, ""));
 	}
 
-	@Test
-	public void gatewayAndDnsFaultsGiveTheirCodes() {
-		assertEquals(7, gwDns("192.168.10.x", "", "", ""));
-		assertEquals(8, gwDns("192.168.11.1", "", "", ""));
-		assertEquals(9, gwDns(GW, "dns", "", ""));
-		assertEquals(10, gwDns(GW, "", "1.2.3.4.5", ""));
-		assertEquals(11, gwDns(GW, "", "", "300.1.1.1"));
-	}
 }

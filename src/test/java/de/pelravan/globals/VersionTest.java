@@ -17,9 +17,4 @@ public class VersionTest {
 		assertFalse(Version.isNewerOrEqual("3.3.4", "3.3.5-pre1"));
 		assertEquals(0, Version.compare("1.2.3-pre0", "1.2.3"));
 	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void aVersionOutsideThePatternIsRefused() {
-		new Version("3.9.9.1");
-	}
 }

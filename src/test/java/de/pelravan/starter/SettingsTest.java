@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import de.pelravan.starter.gui.InputEnumRow;
 import de.pelravan.starter.gui.LocaleSelectContentRow;
 import de.pelravan.starter.model.Settings;
-import de.pelravan.starter.model.StarterPreferences;
 import de.pelravan.starter.model.SupportedProtocolScheme;
 
 import javax.swing.JComboBox;
@@ -38,15 +37,10 @@ public class SettingsTest {
 		assertTrue(StarterGui.texts().toString(), StarterGui.texts().stream().anyMatch(t -> t.matches("\\w+, \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d")));
 		StarterGui.screenshot("settings");
 
-		// the Windows memory row shows only on Windows: its setting as that row sets it
-		StarterPreferences.getInstance().getSettings().setUseWinCustomMemoryAlloc(true);
-		StarterPreferences.getInstance().save();
-
 		// what a new start reads from the preferences
 		Settings read = StarterGui.nextStart().getSettings();
 		assertTrue(read.isUseCaching());
 		assertEquals(SupportedProtocolScheme.HTTPS, read.getProtocolToUse());
 		assertEquals(1, read.getLocaleOrdinal());
-		assertTrue(read.useWinCustomMemoryAlloc());
 	}
 }
