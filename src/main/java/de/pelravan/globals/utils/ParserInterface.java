@@ -5,5 +5,5 @@ package de.pelravan.globals.utils;
  */
 public interface ParserInterface {
 
-	void parse(byte[] packet, int offset);
+    void parse(byte[] packet, int offset);
 }

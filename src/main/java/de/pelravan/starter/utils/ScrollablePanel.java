@@ -14,57 +14,57 @@ import javax.swing.SwingConstants;
  */
 public class ScrollablePanel extends JPanel implements Scrollable {
 
-	/**
-	 * NONE keeps the preferred size, FIT always takes the viewport's size, STRETCH takes it only
-	 * when the viewport is larger than the preferred size.
-	 */
-	public enum ScrollableSizeHint {
-		NONE, FIT, STRETCH
-	}
+    /**
+     * NONE keeps the preferred size, FIT always takes the viewport's size, STRETCH takes it only
+     * when the viewport is larger than the preferred size.
+     */
+    public enum ScrollableSizeHint {
+        NONE, FIT, STRETCH
+    }
 
-	private ScrollableSizeHint scrollableWidth = ScrollableSizeHint.NONE;
-	private ScrollableSizeHint scrollableHeight = ScrollableSizeHint.NONE;
+    private ScrollableSizeHint scrollableWidth = ScrollableSizeHint.NONE;
+    private ScrollableSizeHint scrollableHeight = ScrollableSizeHint.NONE;
 
-	public ScrollablePanel(LayoutManager layout) {
-		super(layout);
-	}
+    public ScrollablePanel(LayoutManager layout) {
+        super(layout);
+    }
 
-	public void setScrollableWidth(ScrollableSizeHint scrollableWidth) {
-		this.scrollableWidth = scrollableWidth;
-		revalidate();
-	}
+    public void setScrollableWidth(ScrollableSizeHint scrollableWidth) {
+        this.scrollableWidth = scrollableWidth;
+        revalidate();
+    }
 
-	public void setScrollableHeight(ScrollableSizeHint scrollableHeight) {
-		this.scrollableHeight = scrollableHeight;
-		revalidate();
-	}
+    public void setScrollableHeight(ScrollableSizeHint scrollableHeight) {
+        this.scrollableHeight = scrollableHeight;
+        revalidate();
+    }
 
-	@Override
-	public Dimension getPreferredScrollableViewportSize() {
-		return getPreferredSize();
-	}
+    @Override
+    public Dimension getPreferredScrollableViewportSize() {
+        return getPreferredSize();
+    }
 
-	@Override
-	public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) {
-		return 10;
-	}
+    @Override
+    public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) {
+        return 10;
+    }
 
-	@Override
-	public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
-		return orientation == SwingConstants.VERTICAL ? visible.height : visible.width;
-	}
+    @Override
+    public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
+        return orientation == SwingConstants.VERTICAL ? visible.height : visible.width;
+    }
 
-	@Override
-	public boolean getScrollableTracksViewportWidth() {
-		return tracks(scrollableWidth, getParent() instanceof JViewport ? getParent().getWidth() : 0, getPreferredSize().width);
-	}
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
+        return tracks(scrollableWidth, getParent() instanceof JViewport ? getParent().getWidth() : 0, getPreferredSize().width);
+    }
 
-	@Override
-	public boolean getScrollableTracksViewportHeight() {
-		return tracks(scrollableHeight, getParent() instanceof JViewport ? getParent().getHeight() : 0, getPreferredSize().height);
-	}
+    @Override
+    public boolean getScrollableTracksViewportHeight() {
+        return tracks(scrollableHeight, getParent() instanceof JViewport ? getParent().getHeight() : 0, getPreferredSize().height);
+    }
 
-	private static boolean tracks(ScrollableSizeHint hint, int viewport, int preferred) {
-		return hint == ScrollableSizeHint.FIT || (hint == ScrollableSizeHint.STRETCH && viewport > preferred);
-	}
+    private static boolean tracks(ScrollableSizeHint hint, int viewport, int preferred) {
+        return hint == ScrollableSizeHint.FIT || (hint == ScrollableSizeHint.STRETCH && viewport > preferred);
+    }
 }

@@ -6,15 +6,15 @@ package de.evbelor.net.bmx.interfaces;
  */
 public interface IBMXConnection {
 
-	void parsePacket(final byte[] packet, final int data_count);
+    void parsePacket(final byte[] packet, final int data_count);
 
-	boolean openSocket();
+    boolean openSocket();
 
-	void socketConnectionInterrupted();
+    void socketConnectionInterrupted();
 
-	void sendAddressTableStatus(final int lines_status_counter, final int lines_status_maximum);
+    void sendAddressTableStatus(final int lines_status_counter, final int lines_status_maximum);
 
-	void addressTableCompleted();
+    void addressTableCompleted();
 
-	void socketDisconnectionFailed(final Exception e);
+    void socketDisconnectionFailed(final Exception e);
 }

@@ -14,56 +14,56 @@ import java.util.EventListener;
  */
 public interface IBMXListener extends EventListener {
 
-	// answers of the BMX server
-	void getSystem(int result, String data);
+    // answers of the BMX server
+    void getSystem(int result, String data);
 
-	void getTraceListe(BMXTelegram telegram);
+    void getTraceListe(BMXTelegram telegram);
 
-	void setConfig(byte[] packet, int data_count);
+    void setConfig(byte[] packet, int data_count);
 
-	void getAutoListe(BMXBasicJobData jobData);
+    void getAutoListe(BMXBasicJobData jobData);
 
-	void getAutoItem(BMXJobData jobData);
+    void getAutoItem(BMXJobData jobData);
 
-	void getAutoPossibility(LibID libid, String name);
+    void getAutoPossibility(LibID libid, String name);
 
-	void storeAutoItem(byte[] id, String name);
+    void storeAutoItem(byte[] id, String name);
 
-	void addAutoItem(byte[] id, String name);
+    void addAutoItem(byte[] id, String name);
 
-	void deleteAutoItem(byte[] id, String name);
+    void deleteAutoItem(byte[] id, String name);
 
-	void changeAutoItem();
+    void changeAutoItem();
 
-	void getCrypto(byte[] packet);
+    void getCrypto(byte[] packet);
 
-	void getTraceListeFiltered(short filter, BMXTelegram telegram);
+    void getTraceListeFiltered(short filter, BMXTelegram telegram);
 
-	void rapData(byte state);
+    void rapData(byte state);
 
-	void getAstroFunc(short sunrise, byte summertime, String sunset);
+    void getAstroFunc(short sunrise, byte summertime, String sunset);
 
-	void oneWireQueryDevices(String[] devices);
+    void oneWireQueryDevices(String[] devices);
 
-	// telegrams and the address table
-	void getTelegram(BMXTelegram telegram);
+    // telegrams and the address table
+    void getTelegram(BMXTelegram telegram);
 
-	void addressTableStatus(int lines_status_counter, int lines_status_maximum);
+    void addressTableStatus(int lines_status_counter, int lines_status_maximum);
 
-	void addressTableCompleted();
+    void addressTableCompleted();
 
-	// connection
-	void socketConnectionOpened();
+    // connection
+    void socketConnectionOpened();
 
-	void socketConnectionLost();
+    void socketConnectionLost();
 
-	void socketReconnecting();
+    void socketReconnecting();
 
-	void socketConnectionEstablished();
+    void socketConnectionEstablished();
 
-	void onlineFailed(BMXException e);
+    void onlineFailed(BMXException e);
 
-	void sentBMXData(byte[] packet);
+    void sentBMXData(byte[] packet);
 
-	void socketDisconnectionFailed(Exception e);
+    void socketDisconnectionFailed(Exception e);
 }

@@ -7,17 +7,17 @@ import de.pelravan.globals.jobdata.BMXJobData;
  */
 public interface BMXJobReceiver {
 
-	void autoPossibilityFinished();
+    void autoPossibilityFinished();
 
-	void autoListeFinished();
+    void autoListeFinished();
 
-	void inGetAutoItem(BMXJobData jobData);
+    void inGetAutoItem(BMXJobData jobData);
 
-	void inAddAutoItem(int index, String name);
+    void inAddAutoItem(int index, String name);
 
-	void inStoreAutoItem(int index, String name);
+    void inStoreAutoItem(int index, String name);
 
-	void inDeleteAutoItem(int index, String name);
+    void inDeleteAutoItem(int index, String name);
 
-	void autoListeChanged();
+    void autoListeChanged();
 }
