@@ -303,23 +303,17 @@ public class SftpTransfer implements FileInterface {
 	}
 
 	public int getModificationTime(String file) throws NoRouteToHostException {
-		if( !preTransfer() ) {
-			throw new NoRouteToHostException(CONNECTION_LOST);
-		}
-
-		try {
-			SftpATTRS attrs = sftpChannel.stat(file);
-			postTransfer();
-			return attrs.getMTime();
-		}
-		catch( SftpException e ) {
-			postTransfer();
-			return -1;
-		}
-
+		SftpATTRS attrs = stat(file);
+		return attrs == null ? -1 : attrs.getMTime();
 	}
 
 	public long getFileSize(String file) throws NoRouteToHostException {
+		SftpATTRS attrs = stat(file);
+		return attrs == null ? -1 : attrs.getSize();
+	}
+
+	/** The file's attributes, null when it can't be read */
+	private SftpATTRS stat(String file) throws NoRouteToHostException {
 		if( !preTransfer() ) {
 			throw new NoRouteToHostException(CONNECTION_LOST);
 		}
@@ -327,11 +321,11 @@ public class SftpTransfer implements FileInterface {
 		try {
 			SftpATTRS attrs = sftpChannel.stat(file);
 			postTransfer();
-			return attrs.getSize();
+			return attrs;
 		}
 		catch( SftpException e ) {
 			postTransfer();
-			return -1;
+			return null;
 		}
 
 	}

@@ -122,16 +122,18 @@ public class BMXPackets {
      * @param jobData its index goes to 4
      */
     public static byte[] constructGetAutoItem(BMXBasicJobData jobData) {
-        byte[] packet = packet(102, 4);
-        ByteConv.long2byteIP(jobData.getIndex(), packet, 4);
-        return packet;
+        return indexPacket(102, jobData);
     }
 
     /**
      * @param jobData its index goes to 4
      */
     public static byte[] constructDeleteAutoItem(BMXBasicJobData jobData) {
-        byte[] packet = packet(105, 4);
+        return indexPacket(105, jobData);
+    }
+
+    private static byte[] indexPacket(int command, BMXBasicJobData jobData) {
+        byte[] packet = packet(command, 4);
         ByteConv.long2byteIP(jobData.getIndex(), packet, 4);
         return packet;
     }
