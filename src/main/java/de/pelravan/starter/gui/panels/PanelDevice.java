@@ -6,6 +6,8 @@ import de.pelravan.starter.gui.panels.params.DevicePanelParameters;
 import de.pelravan.starter.model.Device;
 import de.pelravan.starter.model.StarterPreferences;
 
+import java.awt.EventQueue;
+
 public class PanelDevice extends AbstractPanel<DevicePanelParameters> {
 	private Device dev;
 
@@ -13,12 +15,13 @@ public class PanelDevice extends AbstractPanel<DevicePanelParameters> {
 		super(owner);
 		init();
 		// Re-renders only while visible and only for the device last passed to showInfo. Before
-		// the first showInfo, dev is null and never matches.
-		StarterPreferences.getInstance().getRememberedDevicePool().addDevicePropertyListener((device) -> {
+		// the first showInfo, dev is null and never matches. The update threads fire off the
+		// event thread, so the re-render is posted to it.
+		StarterPreferences.getInstance().getRememberedDevicePool().addDevicePropertyListener((device) -> EventQueue.invokeLater(() -> {
 			if (isShowing() && device.equals(dev)) {
 				showInfo(new DevicePanelParameters(dev));
 			}
-		});
+		}));
 	}
 
 	@Override
