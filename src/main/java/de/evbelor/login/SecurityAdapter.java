@@ -112,7 +112,9 @@ public class SecurityAdapter {
 			if (conn == null) {
 				throw new RuntimeException(e);
 			}
-			InputStream in = conn.getInputStream();
+			InputStream in = conn.getErrorStream();
+			if (in == null)
+				throw e;
 			Document doc = null;
 			try {
 				doc = createBuilder().build(in);
