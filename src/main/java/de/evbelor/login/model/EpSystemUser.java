@@ -67,6 +67,9 @@ public class EpSystemUser {
 		String[] access = aAccess.split("\\|");
 		Element element = user;
 		for (String nodeName : access) {
+			if (element == null) {
+				return false;
+			}
 			element = element.getChild(nodeName);
 		}
 
@@ -107,13 +110,16 @@ public class EpSystemUser {
 		}
 
 		for (String nodeName : access) {
+			if (element == null) {
+				return 0;
+			}
 			element = element.getChild(nodeName);
 		}
 
 		try {
 			int ret = element.getAttribute("level").getIntValue();
 			return ret;
-		} catch (DataConversionException e) {
+		} catch (DataConversionException | NullPointerException e) {
 			return 0;
 		}
 	}
@@ -153,7 +159,7 @@ public class EpSystemUser {
 
 	public boolean matchLogin(String username, char[] password) {
 		if (user.getAttribute("pwsec") == null) {
-			return user.getAttributeValue("password").equals(new String(password));
+			return username.equals(getUsername()) && user.getAttributeValue("password").equals(new String(password));
 		} else {
 			return user.getAttributeValue("pwsec").equals(HashUtils.doHash(username, password));
 		}

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import de.evbelor.login.PasswordCheck;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
@@ -36,6 +38,10 @@ public class EpSystemUserPoolTest {
 		assertTrue(bt1.getPwScore() >= PasswordCheck.THRESHOLD_ALLOWED);
 		assertSame(bt1, pool.getUser("bt1", "Zq7!xY2$pL9m"));
 		assertEquals(0.0, PasswordCheck.check("Zq7!xY2"), 0);
+		// a pool read from a stream keeps plain passwords: the name must match as well
+		EpSystemUserPool loaded = new EpSystemUserPool(new ByteArrayInputStream(USERS.getBytes(StandardCharsets.UTF_8)));
+		assertNull(loaded.getUser("bt1", "secret"));
+		assertEquals("Editor", loaded.getUser("bt1", "edit1234").getDescription());
 	}
 
 	@Test
