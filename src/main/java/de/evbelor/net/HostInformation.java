@@ -47,7 +47,7 @@ public class HostInformation extends BasicHostInformation {
 
 		loadPorts(host, port);
 
-		if ("https".equals(protocol))
+		if ("https".equals(protocol) && port == -1)
 			setHttpPort(443);
 	}
 
@@ -82,7 +82,7 @@ public class HostInformation extends BasicHostInformation {
 
 				System.out.println("reading " + url);
 
-				return parseYabusrc(url.openConnection().getInputStream(),
+				parseYabusrc(url.openConnection().getInputStream(),
 						true);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -95,29 +95,36 @@ public class HostInformation extends BasicHostInformation {
 
 		try {
 			URL url = new URL(getProtocol(), host, port, PATH_SERNR);
-			sernr = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream())).readLine();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))) {
+				sernr = reader.readLine();
+			}
 		} catch (IOException e) {
 			System.out.println(e.getClass() + ": " + e.getMessage());
 		}
 
 		try {
 			URL url = new URL(getProtocol(), host, port, PATH_FW_VERSION);
-			fwVersion = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream())).readLine();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))) {
+				fwVersion = reader.readLine();
+			}
 		} catch (IOException e) {
 			System.out.println(e.getClass() + ": " + e.getMessage());
 		}
 
 		try {
 			URL url = new URL(getProtocol(), host, port, PATH_NAME);
-			epName = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream())).readLine();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))) {
+				epName = reader.readLine();
+			}
 		} catch (IOException e) {
 			System.out.println(e.getClass() + ": " + e.getMessage());
 		}
 
 		try {
 			URL url = new URL(getProtocol(), host, port, PATH_ENOCEAN_STATUS);
-			parseEnoceanStatus(new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))
-					.readLine());
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))) {
+				parseEnoceanStatus(reader.readLine());
+			}
 		} catch (IOException e) {
 			System.out.println(e.getClass() + ": " + e.getMessage());
 		}
@@ -179,8 +186,8 @@ public class HostInformation extends BasicHostInformation {
 			comparableVersion |= Integer.parseInt(m.group(2)) << 16;
 			comparableVersion |= Integer.parseInt(m.group(3)) << 8;
 
-			if (m.groupCount() > 4)
-				comparableVersion |= Integer.parseInt(m.group(4));
+			if (m.group(4) != null && m.group(4).length() > 0)
+				comparableVersion = (comparableVersion & ~0xff) | Integer.parseInt(m.group(4));
 
 		}
 
