@@ -706,6 +706,7 @@ public class BrabeNix implements IBMXConnection {
 	public boolean openSocket(boolean retry) {
 		if(retry){
 			while(!openSocket()){
+				if(loginType != 0 && loginId == null) return false;
 				try {
 					Thread.sleep(RECONNECT_TIME);
 				} catch (InterruptedException e) {
@@ -811,6 +812,7 @@ public class BrabeNix implements IBMXConnection {
 				 */
 				if(!isInterrupted() && (con != null) && con.isAlive()){
 					//set online
+					BrabeNix.this.online = false;
 					setOnline(true);
 
 					//refresh tele-address-table
