@@ -134,6 +134,7 @@ public class BrabeNixHandler {
                             Thread.sleep(50);
                         } catch (final InterruptedException ex) {
                             ex.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                         setConnectionState(false, connectionRetry); // disconnect
                         break;
