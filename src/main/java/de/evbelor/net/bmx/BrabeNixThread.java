@@ -193,9 +193,10 @@ public class BrabeNixThread extends Thread implements IBMXConnectionThread {
 				// hold the packet type.
 				int length = (buffer[0]&0xFF) | (buffer[1]&0xFF) << 8;
 				
-				// A zero length would never consume any bytes, so the connection is ended.
-				if (length == 0) {
-					System.out.println("trying to parse a package with announced command length 0");
+				// A zero length would never consume any bytes, and a length above the buffer size
+				// can never be buffered, so the connection is ended.
+				if (length == 0 || length > buffer.length) {
+					System.out.println("trying to parse a package with announced command length " + length);
 					// Dumps the whole 8192-byte buffer, including bytes beyond bufferUsed.
 					System.out.println(toHexDump(buffer));
 					
