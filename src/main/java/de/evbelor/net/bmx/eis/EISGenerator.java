@@ -58,7 +58,7 @@ public class EISGenerator {
 
         int val;
         if (sign == 1) { // get 11 dynbits two's complement
-            dynbits = "1";
+            dynbits = ((int) (msg * 100) == 0) ? "0" : "1";
             dynbits = dynbits + EISGenerator.toBitString(exp, 4);
             // Scaling truncates toward zero. A magnitude of exactly 20.48 gives val 2048; only its
             // low 11 bits (0) are written, and the decoder reads that back as 2048.
