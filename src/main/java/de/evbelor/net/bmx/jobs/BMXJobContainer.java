@@ -49,6 +49,8 @@ public class BMXJobContainer extends BMXListenerAdapter {
     public void init() {
         this.jobs.clear();
         this.jobList.clear();
+        this.autoPossibilityFinished = false;
+        this.autoListeFinished = false;
         this.connectionHandler.sendPacket(BMXPackets.constructAutoPossibility());
     }
 
