@@ -134,13 +134,17 @@ public class MulticastThread extends Thread {
 					continue;
 				}
 
+				MulticastSocket multicastSocket = null;
 				try {
-					MulticastSocket multicastSocket = new MulticastSocket(port);
+					multicastSocket = new MulticastSocket(port);
 					multicastSocket.setReuseAddress(true);
 					multicastSocket.setNetworkInterface(networkInterface);
 					sockets.add(multicastSocket);
 					System.out.println("bound multicast socket to " + networkInterface.getDisplayName());
 				} catch (Exception e) {
+					if (multicastSocket != null) {
+						multicastSocket.close();
+					}
 					System.out.println("unable to bind socket to interface: " + networkInterface.getDisplayName());
 					continue;
 				}
@@ -186,7 +190,14 @@ public class MulticastThread extends Thread {
 		}
 
 		for (Thread ml : multicastListeners) {
-			ml.interrupt();
+			if (ml != null) {
+				ml.interrupt();
+			}
+		}
+		synchronized (sockets) {
+			for (MulticastSocket socket : sockets) {
+				socket.close();
+			}
 		}
 	}
 
@@ -418,16 +429,18 @@ public class MulticastThread extends Thread {
 				int packetNo = ((BodyJSON) epDatagram.getBody()).getUniquePacketNo();
 				// A number of -1 is never treated as a duplicate, but is still added to the
 				// history.
-				if (packetNo != -1) {
-					if (jsonUniquePacketNoHistory.contains(packetNo)) {
-						break;
+				synchronized (jsonUniquePacketNoHistory) {
+					if (packetNo != -1) {
+						if (jsonUniquePacketNoHistory.contains(packetNo)) {
+							break;
+						}
 					}
-				}
-				jsonUniquePacketNoHistory.add(packetNo);
-				// Only the last 4 numbers are kept: after 5 distinct packets the first number is
-				// evicted and would be accepted again.
-				while (jsonUniquePacketNoHistory.size() > 4) {
-					jsonUniquePacketNoHistory.remove(0);
+					jsonUniquePacketNoHistory.add(packetNo);
+					// Only the last 4 numbers are kept: after 5 distinct packets the first number is
+					// evicted and would be accepted again.
+					while (jsonUniquePacketNoHistory.size() > 4) {
+						jsonUniquePacketNoHistory.remove(0);
+					}
 				}
 
 				list = listener.getListeners(DatagramListener.class);
