@@ -116,7 +116,7 @@ public class Beacon extends BasicDatagram {
 			if (bytes[i + j] == 0) {
 				break;
 			}
-			sb.append((char) bytes[i + j]);
+			sb.append((char) (bytes[i + j] & 0xff));
 		}
 		return sb.toString();
 	}
