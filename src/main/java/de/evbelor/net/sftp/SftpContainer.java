@@ -11,7 +11,7 @@ public class SftpContainer
 	private SftpTransfer fi = null;
 	private final String host;
 	private final int sshPort;
-	private boolean isInitiated;
+	private volatile boolean isInitiated;
 	private String error;
 	private boolean isReady = false;
 	private final ArrayList<SftpContainerListener> listeners = new ArrayList<>();
@@ -109,6 +109,8 @@ public class SftpContainer
 					else
 						fireSftpContainerReady();
 				}
+				else
+					error = "Unable to establish secure connection to EVBELOR. The required keys are not available.";
 				isInitiated = true;
 			}
 			
@@ -116,8 +118,8 @@ public class SftpContainer
 			public void keyRequestingFailed(final String reason)
 			{
 				System.out.println("keyRequestingFailed(" + reason + ")");
-				isInitiated = true;
 				error = "Unable to establish a connection to EVBELOR.(" + reason + ")";
+				isInitiated = true;
 			}
 		};
 
@@ -130,7 +132,7 @@ public class SftpContainer
 		
 		//wait until we know if the operation was / was not successfull
 		while (!isInitiated)
-			try {Thread.sleep(200);} catch (final InterruptedException e) {}
+			try {Thread.sleep(200);} catch (final InterruptedException e) {Thread.currentThread().interrupt(); throw new EvbeLorSftpException("Interrupted while waiting for the keys of EVBELOR.");}
 		if (error != null)
 			throw new EvbeLorSftpException(error);
 	}
