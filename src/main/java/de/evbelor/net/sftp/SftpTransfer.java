@@ -68,6 +68,9 @@ public class SftpTransfer implements FileInterface {
 		jsch.addIdentity("SftpTransfer", prv.clone(), pub.clone(), passphrase.getBytes());
 
 		// Creating a session with the configured user, host and port.
+		if( session != null ) {
+			session.disconnect();
+		}
 		session = jsch.getSession(user, host, port);
 		System.out.println("Using ssh component version '" + session.getClientVersion() + "'");
 
@@ -138,6 +141,8 @@ public class SftpTransfer implements FileInterface {
 			}
 			catch( IOException e ) {
 				e.printStackTrace();
+				postTransfer();
+				return null;
 			} finally {
 				try {
 					in.close();
@@ -149,6 +154,7 @@ public class SftpTransfer implements FileInterface {
 			return new ByteArrayInputStream(byteArr.toByteArray());
 		}
 		catch( SftpException e ) {
+			postTransfer();
 			if( verbose ) {
 				int lastSlash = path.lastIndexOf('/');
 				System.out.println("File not found: " + (lastSlash >= 0 ? path.substring(lastSlash + 1) : path) + " path: "
@@ -163,12 +169,15 @@ public class SftpTransfer implements FileInterface {
 			if( !preTransfer() ) {
 				throw new NoRouteToHostException(CONNECTION_LOST);
 			}
-			mkdirs(folder.substring(0, folder.lastIndexOf("/")), false);
+			if( folder.contains("/") ) {
+				mkdirs(folder.substring(0, folder.lastIndexOf("/")), false);
+			}
 			sftpChannel.put(new ByteArrayInputStream(ba), folder);
 			postTransfer();
 		}
 		catch( SftpException e ) {
 			e.printStackTrace();
+			postTransfer();
 			throw new NoRouteToHostException(CONNECTION_LOST);
 		}
 
@@ -214,6 +223,7 @@ public class SftpTransfer implements FileInterface {
 			retVal = true;
 		}
 		catch( SftpException e ) {
+			postTransfer();
 			System.out.println("File not found: " + from + " (Using default values)");
 		}
 		return retVal;
@@ -250,6 +260,12 @@ public class SftpTransfer implements FileInterface {
 				}
 				continue;
 			}
+		}
+		try {
+			sftpChannel.cd("/");
+		}
+		catch( SftpException e1 ) {
+			System.out.println("can't cd  to /");
 		}
 
 		if( verbose ) {
@@ -354,7 +370,7 @@ public class SftpTransfer implements FileInterface {
 			remove(file);
 		}
 		String[] dirs = getDirectoryList(path);
-		for (String dir : dirs) {
+		for (String dir : dirs != null ? dirs : new String[0]) {
 			removeFilesInDir(dir);
 			remove(dir);
 		}
@@ -398,7 +414,9 @@ public class SftpTransfer implements FileInterface {
 			remove(toFile);
 		}
 		if( preTransfer() ) {
-			mkdirs(toFile.substring(0, toFile.lastIndexOf("/")), false);
+			if( toFile.contains("/") ) {
+				mkdirs(toFile.substring(0, toFile.lastIndexOf("/")), false);
+			}
 			try {
 				sftpChannel.rename(fromFile, toFile);
 				postTransfer();
@@ -427,7 +445,7 @@ public class SftpTransfer implements FileInterface {
 
 					for( ChannelSftp.LsEntry entry : ls ) {
 
-						if( entry.getFilename().endsWith(".") || entry.getFilename().endsWith("..") ) {
+						if( entry.getFilename().equals(".") || entry.getFilename().equals("..") ) {
 							continue;
 						}
 						nameList.add(startDir + entry.getFilename());
@@ -483,7 +501,7 @@ public class SftpTransfer implements FileInterface {
 					if( !entry.getAttrs().isDir() ) {
 						continue;
 					}
-					if( entry.getFilename().endsWith(".") || entry.getFilename().endsWith("..") ) {
+					if( entry.getFilename().equals(".") || entry.getFilename().equals("..") ) {
 						continue;
 					}
 					nameList.add(startDir + entry.getFilename());
@@ -509,6 +527,9 @@ public class SftpTransfer implements FileInterface {
 			return true;
 		}
 		try {
+			if( !preTransfer() ) {
+				return false;
+			}
 			if( fileCounter % 10 == 0 ) {
 				postTransfer();
 			}
@@ -535,7 +556,7 @@ public class SftpTransfer implements FileInterface {
 			if( recursive && attrs.isDir() ) {
 				fileCounter = 0;
 				String[] dirList = getDirectoryList(file);
-				for( String directory : dirList ) {
+				for( String directory : dirList != null ? dirList : new String[0] ) {
 					setGrpAndOwn(directory, groupId, userId, fileMode, dirMode, recursive);
 				}
 				String[] fileList = getFileList(file);
@@ -543,12 +564,14 @@ public class SftpTransfer implements FileInterface {
 					setGrpAndOwn(directory, groupId, userId, fileMode, dirMode, recursive);
 				}
 			}
+			postTransfer();
 			return true;
 		}
 		catch( SftpException e ) {
 		}
 		catch( NoRouteToHostException e ) {
 		}
+		postTransfer();
 		return false;
 	}
 
@@ -557,6 +580,9 @@ public class SftpTransfer implements FileInterface {
 	}
 
 	public boolean setMode(String file, int mode) {
+		if( !preTransfer() ) {
+			return false;
+		}
 		try {
 			sftpChannel.chmod(mode, file);
 			return true;
@@ -565,36 +591,57 @@ public class SftpTransfer implements FileInterface {
 			e.printStackTrace();
 			return false;
 		}
+		finally {
+			postTransfer();
+		}
 	}
 
 	public int getGrp(String file) {
+		if( !preTransfer() ) {
+			return -1;
+		}
 		try {
 			return sftpChannel.lstat(file).getGId();
 		}
 		catch( SftpException e ) {
 			return -1;
 		}
+		finally {
+			postTransfer();
+		}
 	}
 
 	public int getPermissions(String path) {
+		if( !preTransfer() ) {
+			return -1;
+		}
 		try {
 			return sftpChannel.lstat(path).getPermissions();
 		}
 		catch( SftpException e ) {
 			return -1;
 		}
+		finally {
+			postTransfer();
+		}
 	}
 
 	public int getOwn(String file) {
+		if( !preTransfer() ) {
+			return -1;
+		}
 		try {
 			return sftpChannel.lstat(file).getUId();
 		}
 		catch( SftpException e ) {
 			return -1;
 		}
+		finally {
+			postTransfer();
+		}
 	}
 
-	private boolean preTransfer() {
+	private synchronized boolean preTransfer() {
 		stopTimeout();
 		if( !sessionIsAlive() ) {
 			return setActive(true);
@@ -628,8 +675,10 @@ public class SftpTransfer implements FileInterface {
 		public void run() {
 			try {
 				Thread.sleep(timeoutSeconds * 1000);
-				if( !isInterrupted() ) {
-					setActive(false);
+				synchronized( SftpTransfer.this ) {
+					if( !isInterrupted() ) {
+						setActive(false);
+					}
 				}
 			}
 			catch( InterruptedException e ) {
