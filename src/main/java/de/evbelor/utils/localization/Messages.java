@@ -70,7 +70,7 @@ public class Messages {
 
 	public String getString(final String key) {
 		final String k = key.toLowerCase(Locale.ENGLISH);
-		if (messages != null) {
+		if (messages != null || externalMessages != null) {
 			try {
 				if (externalMessages == null) {
 					return messages.getString(k);
@@ -78,7 +78,9 @@ public class Messages {
 					try {
 						return externalMessages.getString(k);
 					} catch (final MissingResourceException e) {
-						return messages.getString(k);
+						if (messages != null) {
+							return messages.getString(k);
+						}
 					}
 				}
 			} catch (final MissingResourceException e) {
@@ -91,6 +93,9 @@ public class Messages {
 	@Override
 	public String toString() {
 		final StringBuilder result = new StringBuilder();
+		if (messages == null) {
+			return result.toString();
+		}
 		final Enumeration<String> keys = messages.getKeys();
 		while (keys.hasMoreElements()) {
 			final String k = keys.nextElement();
