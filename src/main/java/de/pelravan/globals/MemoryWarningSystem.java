@@ -4,9 +4,9 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryNotificationInfo;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryType;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.Notification;
 import javax.management.NotificationEmitter;
@@ -21,7 +21,7 @@ public class MemoryWarningSystem {
         public void memoryUsageLow(long usedMemory, long maxMemory);
     }
     
-    private final Collection<Listener> listeners = new ArrayList<Listener>();
+    private final Collection<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     
     public MemoryWarningSystem() {
         final NotificationEmitter emitter  = (NotificationEmitter) ManagementFactory.getMemoryMXBean();
