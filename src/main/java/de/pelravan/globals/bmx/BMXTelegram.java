@@ -499,11 +499,13 @@ public class BMXTelegram {
 
 
     /**
-     * Converts milliseconds into a BMX-Date, including the current DST offset.
+     * Converts milliseconds into a BMX-Date, including the DST offset at the given instant.
      */
     public static double toDouble(long date) {
-        // This adds the DST offset in effect now, not at the given instant.
-        return (date + 2209165200000L + new GregorianCalendar().get(GregorianCalendar.DST_OFFSET)) / 8.64E07;
+        // This adds the DST offset in effect at the given instant.
+        GregorianCalendar calendar= new GregorianCalendar();
+        calendar.setTimeInMillis(date);
+        return (date + 2209165200000L + calendar.get(GregorianCalendar.DST_OFFSET)) / 8.64E07;
     }
 
 }
