@@ -127,7 +127,7 @@ public class ESFFactory {
 						conn.setRequestProperty(key, headers.get(key));
 				}
 				
-				retval = ESFFactory.parseData(esfUrl.openConnection().getInputStream(), esfUrl, esfData, null);
+				retval = ESFFactory.parseData(conn.getInputStream(), esfUrl, esfData, null);
 			} catch(IOException ioe) {
 				
 			}
@@ -170,16 +170,17 @@ public class ESFFactory {
 			// line must stay within the 2048-character limit for reset to work.
 			reader.mark(2048);
 			String line = reader.readLine();
+			if(line == null) return RESULT_PARSE_ERROR;
 			if(line.startsWith("<?xml")) {
 				// XML-Daten
 				reader.close();
 				// The XML branch fetches the document again from source and does not read the
 				// stream that was passed in.
-				ESFFactory.parseEsfxData(source, esfx);
+				return ESFFactory.parseEsfxData(source, esfx);
 			} else {
 				// ESF-Daten
 				reader.reset();
-				ESFFactory.parseEsfData(reader, esfx);
+				return ESFFactory.parseEsfData(reader, esfx);
 			}
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
@@ -191,8 +192,6 @@ public class ESFFactory {
 				e.printStackTrace();
 			}
 		}
-		
-		return RESULT_SUCCESS;
 	}
 	
 	private static int parseEsfData(BufferedReader reader, ESFData esf) {
