@@ -22,9 +22,9 @@ public class LibID
 		// Needs at least four bytes. libMain is little-endian and masked, so it spans 0..65535;
 		// for example, bytes 0x34 and 0x12 at positions 2 and 3 give 0x1234.
 		main = (libID[2] & 0xff) | ((libID[3] & 0xff)<<8);
-		// id and version are not masked, so a byte above 0x7f becomes a negative value here.
-		id = libID[1];
-		version = libID[0];
+		// id and version are masked as well, so each spans 0..255.
+		id = libID[1] & 0xff;
+		version = libID[0] & 0xff;
 	}
 	
 	/*
