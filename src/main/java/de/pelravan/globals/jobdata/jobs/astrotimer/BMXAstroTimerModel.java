@@ -111,7 +111,7 @@ public class BMXAstroTimerModel extends BMXJobModel {
             pit[i] = new PointInTime();
             // With description Astro, the names run Astro#0 to Astro#7.
             pit[i].setDescription(description + "#" +i);
-            pit[i].setSrc(JOBS_ATIMER_PIT_SRC_SUNRISE);
+            pit[i].setSrc(isAfterSunset ? JOBS_ATIMER_PIT_SRC_SUNSET : JOBS_ATIMER_PIT_SRC_SUNRISE);
         }
     }
 
@@ -167,7 +167,7 @@ public class BMXAstroTimerModel extends BMXJobModel {
         }
 
         //Parse outputs
-        for (int i = 0; i< 16; i++) {
+        for (int i = 0; i< JOBS_ATIMER_OUTPUTS; i++) {
             // Each output record is 29 bytes: 10 flag and selector bytes, a 2-byte address, an EIS
             // byte and 16 data bytes.
             OutputPointInTime opoint = new OutputPointInTime();
@@ -310,8 +310,8 @@ public class BMXAstroTimerModel extends BMXJobModel {
         StringBuilder s = new StringBuilder(super.toString());
         s.append(linesep);
 
-        s.append("Object Enable: ").append(objEnable.getAddressObjectAsString()).append(linesep);
-        s.append("Object PIT Select: ").append(objPitSelect.getAddressObjectAsString()).append(linesep);
+        s.append("Object Enable: ").append(objEnable != null ? objEnable.getAddressObjectAsString() : null).append(linesep);
+        s.append("Object PIT Select: ").append(objPitSelect != null ? objPitSelect.getAddressObjectAsString() : null).append(linesep);
 
         s.append("Latitude: ").append(latitude).append(linesep);
         s.append("Longitude: ").append(longitude).append(linesep);
