@@ -180,10 +180,10 @@ public class BMXCounter extends BMXJobModel {
         sb.append("function: \t").append(objFunction.getAddressObjectAsString()).append("\n");
         
         sb.append("value: \t").append(objValue.getAddressObjectAsString()).append("\n");
-        sb.append("value eis: \t").append(DataType.getBMXDataType(value_eis).toString());
+        sb.append("value eis: \t").append(DataType.getBMXDataType(value_eis).toString()).append("\n");
         
         sb.append("output: \t").append(objOutput.getAddressObjectAsString()).append("\n");
-        sb.append("output eis: \t").append(DataType.getBMXDataType(output_eis).toString());
+        sb.append("output eis: \t").append(DataType.getBMXDataType(output_eis).toString()).append("\n");
         
         sb.append("preset: \t").append(objPreset.getAddressObjectAsString()).append("\n");
 
@@ -191,9 +191,9 @@ public class BMXCounter extends BMXJobModel {
         {
             if (objInput[i] != null) {
                 sb.append("input ").append(i).append(": \t").append(objInput[i].getAddressObjectAsString()).append("\n");
-                sb.append("eis ").append(i).append(": \t").append(DataType.getBMXDataType(inputs[i].getEis()).toString());
-                sb.append("type ").append(i).append(": \t").append(inputs[i].getType());
-                sb.append("flags ").append(i).append(": \t").append(inputs[i].getFlags());
+                sb.append("eis ").append(i).append(": \t").append(DataType.getBMXDataType(inputs[i].getEis()).toString()).append("\n");
+                sb.append("type ").append(i).append(": \t").append(inputs[i].getType()).append("\n");
+                sb.append("flags ").append(i).append(": \t").append(inputs[i].getFlags()).append("\n");
             }
         }
 
