@@ -247,10 +247,14 @@ public class BMXIntegrator extends BMXJobModel {
 		result.append("Flags: \t").append(this.flags).append("\n");
 		result.append("interval: \t").append(this.interval).append("\n");
 
-		// Enable, trigger and output must be non-null here, since only the inputs are checked for
-		// null.
-		result.append("enable: \t").append(this.objEnable.getAddressObjectAsString()).append("\n");
-		result.append("trigger: \t").append(this.objTrigger.getAddressObjectAsString()).append("\n");
+		// Address objects may be null, for example after the default constructor, so each is
+		// checked before use.
+		if( this.objEnable != null ) {
+			result.append("enable: \t").append(this.objEnable.getAddressObjectAsString()).append("\n");
+		}
+		if( this.objTrigger != null ) {
+			result.append("trigger: \t").append(this.objTrigger.getAddressObjectAsString()).append("\n");
+		}
 
 		for( int i = 0; i < JOBS_INTEGRATOR_INPUTS; i++ ) {
 			if( this.objInput[i] != null ) {
@@ -258,7 +262,9 @@ public class BMXIntegrator extends BMXJobModel {
 				result.append("eis ").append(i).append(": \t").append(DataType.getBMXDataType(this.input[i].getEis()).toString()).append("\n");
 			}
 		}
-		result.append("output: \t").append(this.objOutput.getAddressObjectAsString()).append("\n");
+		if( this.objOutput != null ) {
+			result.append("output: \t").append(this.objOutput.getAddressObjectAsString()).append("\n");
+		}
 		result.append("output eis: \t").append(DataType.getBMXDataType(this.output_eis).toString()).append("\n");
 		result.append("output eis15 format: \t").append(this.outputEis15Format).append("\n");
 
