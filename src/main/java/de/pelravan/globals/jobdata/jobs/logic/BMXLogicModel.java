@@ -291,6 +291,7 @@ public class BMXLogicModel extends BMXJobModel {
 		this.filter %= 3; // keep value within the filter range
 		
 		/* Get all inputs. */
+		this.objInputs.clear();
 		int inCount = data.getAddressObjectCount() - 2;
 		// With fewer than two address objects, inCount is zero or negative and no input is added.
 		for( int i = 0; i < inCount; i++ ) {
