@@ -78,8 +78,8 @@ public class DT_Unknown extends DataType<String>
     @Override
     public String getValueInRange(String newValue, double min, double max)
     {
-        // Text is cut to 16 characters, but getData encodes only the first 15 of them.
-        double compareValue = 16;
+        // Text is cut to MAX_DATA_LENGTH characters, the number that getData encodes.
+        double compareValue = MAX_DATA_LENGTH;
         int iLength = newValue.length();
         if (iLength > compareValue)
             iLength = (int) compareValue;
@@ -99,7 +99,7 @@ public class DT_Unknown extends DataType<String>
     @Override
     public boolean isInRange(String newValue, double min, double max)
     {
-        double compareValue = 16;
+        double compareValue = MAX_DATA_LENGTH;
         if (newValue.length() <= compareValue)
             return true;
         return false;
