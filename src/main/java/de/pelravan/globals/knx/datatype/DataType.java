@@ -465,14 +465,14 @@ public abstract class DataType<T> implements Comparable<Object> {
 	 * factor must not be 0.
 	 */
 	protected Short getValueInRange(Short value, double factor, double offset, short min, short max) {
-		// shortValue truncates toward zero, so fractional raw values lose their fraction before
+		// longValue truncates toward zero, so fractional raw values lose their fraction before
 		// clamping.
-		Short val = new Double((value.shortValue() - offset) / factor).shortValue();
+		long val = new Double((value.shortValue() - offset) / factor).longValue();
 		if (val < min)
 			val = min;
 		else if (val > max)
 			val = max;
-		return new Double((val.shortValue() * factor) + offset).shortValue();
+		return new Double((val * factor) + offset).shortValue();
 	}
 
 	/**
@@ -480,7 +480,7 @@ public abstract class DataType<T> implements Comparable<Object> {
 	 * value -1, factor 2, offset 0, min 0 gives -0.5, which truncates to 0 and counts as in range.
 	 */
 	protected boolean isInRange(Short value, double factor, double offset, short min, short max) {
-		Short val = new Double((value.shortValue() - offset) / factor).shortValue();
+		long val = new Double((value.shortValue() - offset) / factor).longValue();
 		return val >= min && val <= max;
 	}
 
