@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import de.pelravan.globals.HexUtils;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -56,5 +58,17 @@ public class DataTypeTest {
 		assertEquals(-4, rel.getValue(rel.getData(-4)));
 		DataType sw = DataType.getDataType(DataType.DATATYPE_EIS2_switch);
 		assertSame(sw, DataType.getDataType(sw.getTypeIndex()));
+	}
+
+	@Test
+	public void aDateTimeDecodesToTheInstantItWasEncodedFrom() {
+		DataType dt = DataType.getDataType(DataType.DATATYPE_DPT_19_001);
+		// two Fridays in different weeks of the month, so one lies in another week than today
+		for (int day : new int[] { 1, 29 }) {
+			Calendar c = Calendar.getInstance();
+			c.clear();
+			c.set(2024, Calendar.MARCH, day, 12, 30, 15);
+			assertEquals(c.getTime(), ((Calendar) dt.getValue(dt.getData(c))).getTime());
+		}
 	}
 }

@@ -259,6 +259,7 @@ public class DT_Dpt_19_001 extends DataType<java.util.Calendar> {
         final java.util.Calendar cal = java.util.Calendar.getInstance();
         // reset date and time fields
         cal.set(0, 0, 0, 0, 0, 0);
+        cal.set(java.util.Calendar.MILLISECOND, 0);
 
         // The year byte is unsigned, so raw 0..255 gives 1900..2155. The flag bytes 6 and 7 are
         // not read.
@@ -276,6 +277,8 @@ public class DT_Dpt_19_001 extends DataType<java.util.Calendar> {
                 dayOfWeek++;
             }
             cal.set(java.util.Calendar.DAY_OF_WEEK, dayOfWeek);
+            // the day of month stays decisive for resolving the date
+            cal.set(java.util.Calendar.DAY_OF_MONTH, (data[2] & 0x1F));
         }
 
         // Five bits allow raw hours up to 31.
