@@ -182,9 +182,9 @@ public class DT_Dpt_232_600 extends DataType<Integer> {
      */
     @Override
     public boolean isInThisRange(Integer value, double min, double max) {
-        // Both comparisons are strict, so a value equal to min or max returns false. For example,
-        // min 0 and value 0 gives false.
-        return (value.intValue() > min) && (value.intValue() < max);
+        // Both comparisons are inclusive, so a value equal to min or max returns true. For example,
+        // min 0 and value 0 gives true.
+        return (value.intValue() >= min) && (value.intValue() <= max);
     }
 
     /**
