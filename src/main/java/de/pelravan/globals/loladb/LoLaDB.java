@@ -117,6 +117,10 @@ public class LoLaDB {
      * Dispose this instance.
      */
     public void dispose() {
+        synchronized (this) {
+            if (db != null)
+                io.save(db);
+        }
     }
 
 
@@ -137,7 +141,7 @@ public class LoLaDB {
         switch (config.getIntervalType()) {
 
             // Writes every telegram as its own entry with store false. Live entries therefore
-            // reach disk only when setActiveDB saves the DB on a month change.
+            // reach disk only when setActiveDB saves the DB on a month change or on dispose.
             case LiveValue:
                 intervalHandler = new IntervalTypeHandler(true) {
                     // on live data, directly write it ;)
@@ -184,10 +188,10 @@ public class LoLaDB {
             case EventCount:
                 intervalHandler = new IntervalTypeHandler(true) {
                     int eventCount = 0;
-                    public void handleLiveData(long timestamp, byte[] data) {
+                    public synchronized void handleLiveData(long timestamp, byte[] data) {
                         eventCount++;
                     }
-                    public void checkIntervalNow(LoLaDBInterval calcInterval) {
+                    public synchronized void checkIntervalNow(LoLaDBInterval calcInterval) {
                         // The count is big-endian in the first four data bytes and the rest are
                         // zero. E.g. 300 telegrams give 00 00 01 2C 00 00 00 00.
                         byte[] count = new byte[] {
@@ -335,11 +339,11 @@ public class LoLaDB {
                         }
                     }
                     // store events
-                    public void handleLiveData(long timestamp, byte[] data) {
+                    public synchronized void handleLiveData(long timestamp, byte[] data) {
                         events.add(new LoLaDBEvent(timestamp, data));
                     }
                     // on checkpoint, calculate value for current interval
-                    public void checkIntervalNow(LoLaDBInterval calcInterval) {
+                    public synchronized void checkIntervalNow(LoLaDBInterval calcInterval) {
 
                         // nothing to be calculated, skip
                         if (events.isEmpty())
@@ -428,11 +432,11 @@ public class LoLaDB {
                         }
                     }
                     // store events
-                    public void handleLiveData(long timestamp, byte[] data) {
+                    public synchronized void handleLiveData(long timestamp, byte[] data) {
                         events.add(new LoLaDBEvent(timestamp, data));
                     }
                     // on checkpoint, calculate value for current interval
-                    public void checkIntervalNow(LoLaDBInterval calcInterval) {
+                    public synchronized void checkIntervalNow(LoLaDBInterval calcInterval) {
 
                         // nothing to be calculated, skip
                         if (events.isEmpty())
@@ -496,9 +500,14 @@ public class LoLaDB {
      * @return Interval currently to be calculated.
      */
     public LoLaDBInterval getPreviousInterval() {
-        // Built from the current system time; Average and Min/Max use it as the start point for
-        // seeding.
-        return new LoLaDBInterval(System.currentTimeMillis());
+        // Start of the running interval, built from the current system time; Average and Min/Max
+        // use it as the start point for seeding.
+        long now = System.currentTimeMillis();
+        if (config.getInterval() > 0) {
+            now -= now % ONE_MINUTE_IN_MILLIS;
+            now -= new LoLaDBInterval(now).getMinuteOfMonth() % config.getInterval() * ONE_MINUTE_IN_MILLIS;
+        }
+        return new LoLaDBInterval(now);
     }
 
 
