@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +53,7 @@ public class LoLaDBIO {
 			return;
 		}
 		ZipOutputStream zipOut = null;
+		File tmpFile = null;
 		try {
 			// The meta month is 1-based and getFile takes a 0-based month. For example, meta month
 			// 3 becomes getFile(y, 2), which gives "y-03.loladb".
@@ -63,9 +66,10 @@ public class LoLaDBIO {
 				}
 			}
 			System.out.println("saving to output file " + outputFile);
-			// FileOutputStream truncates an existing file, so each save replaces the whole
-			// archive.
-			zipOut = new ZipOutputStream(new FileOutputStream(outputFile));
+			// The archive is written to a temporary file, which replaces the whole archive
+			// once it is complete.
+			tmpFile = new File(outputFile.getPath() + ".tmp");
+			zipOut = new ZipOutputStream(new FileOutputStream(tmpFile));
 			
 			// meta-info as json
 			ZipEntry entry1 = new ZipEntry("meta.json");
@@ -80,6 +84,8 @@ public class LoLaDBIO {
 			zipOut.putNextEntry(entry2);
 			zipOut.write(db.getData());
 			zipOut.closeEntry();
+			zipOut.close();
+			Files.move(tmpFile.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception ex) {
 			System.err.println("failed to save file: "+ex.getMessage());
 		} finally {
@@ -87,6 +93,9 @@ public class LoLaDBIO {
 				try {
 					zipOut.close();
 				} catch (Exception ignore) {}
+			}
+			if(tmpFile != null && tmpFile.exists()) {
+				tmpFile.delete();
 			}
 		}
 	}
@@ -103,12 +112,17 @@ public class LoLaDBIO {
 		InputStream in = null;
 		try {
 			zipFile = new ZipFile(inputFile);
-			in = zipFile.getInputStream(zipFile.getEntry("meta.json"));
+			ZipEntry metaEntry = zipFile.getEntry("meta.json");
+			ZipEntry dataEntry = zipFile.getEntry("data.bin");
+			if (metaEntry == null || dataEntry == null) {
+				return null;
+			}
+			in = zipFile.getInputStream(metaEntry);
 			LoLaDatabase.LoLaDBMetaInfo metaInfo = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), LoLaDatabase.LoLaDBMetaInfo.class);
 			in.close();
 			
 			
-			in = zipFile.getInputStream(zipFile.getEntry("data.bin"));
+			in = zipFile.getInputStream(dataEntry);
 			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int read;
