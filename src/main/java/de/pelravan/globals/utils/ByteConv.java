@@ -148,11 +148,11 @@ public class ByteConv {
             ba = sb.toString().getBytes(iso88591);
         }
 
-        if (ba.length > 800) {
+        if (ba.length >= len) {
             throw new ArrayIndexOutOfBoundsException(ba.length);
         }
 
-        byte[] sba = new byte[800];
+        byte[] sba = new byte[len];
         sba[sba.length - 1] = 0;
         System.arraycopy(ba, 0, sba, 0, ba.length);
         return sba;
