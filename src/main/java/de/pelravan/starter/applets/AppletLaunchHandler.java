@@ -80,7 +80,7 @@ public class AppletLaunchHandler {
      * credentials file is written only for a non-empty username and a non-null password, and
      * username must not be null. File and JSON errors propagate to the caller.
      */
-    public boolean launchApplet(final Device dev, final String appletPath, final ProductLoader productLoader, final String appletName, final String username, final char[] password, final HashMap<String, String> customProps) throws Exception {
+    public synchronized boolean launchApplet(final Device dev, final String appletPath, final ProductLoader productLoader, final String appletName, final String username, final char[] password, final HashMap<String, String> customProps) throws Exception {
         if (this.isAppletRunning(dev.getSernr(), appletPath)) {
             return false;
         }
@@ -121,8 +121,10 @@ public class AppletLaunchHandler {
             sb.append(" ");
         }
         System.out.println("Launching applet: " + appletName);
-        // The process enters runningProcesses only when the pool runs this task, not at this call.
-        es.execute(new InheritAppletIO(dev, appletPath, appletName, pb.start()));
+        // The process enters runningProcesses at this call, before the pool runs the reader task.
+        final InheritAppletIO ioa = new InheritAppletIO(dev, appletPath, appletName, pb.start());
+        ioa.registerAppletProcess(ioa);
+        es.execute(ioa);
         // The second argument is true only for non-virtual devices.
         StarterPreferences.getInstance().getRememberedDevicePool().addDevice(dev, !dev.isVirtualDevice());
         return true;
