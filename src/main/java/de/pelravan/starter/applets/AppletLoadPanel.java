@@ -94,11 +94,13 @@ public class AppletLoadPanel extends AbstractPanel<AppletLoadPanelParameters> {
 							if (percent != p) {
 								percent = p;
 
+								final int module = currentModule;
+
 								EventQueue.invokeLater(() -> {
 									// Rows are created by the runnable posted in init, which the
-									// event queue runs before this one. Fields are read when the
-									// runnable runs, so it shows the latest values.
-									rowModule[currentModule].setText("Module " + (currentModule + 1) + ": " + percent + "%");
+									// event queue runs before this one. The module is copied
+									// when the update is posted.
+									rowModule[module].setText("Module " + (module + 1) + ": " + p + "%");
 								});
 							}
 						}
