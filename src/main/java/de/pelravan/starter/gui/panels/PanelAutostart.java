@@ -14,6 +14,7 @@ import de.pelravan.starter.versions.EvbeLor21Loader;
 import de.pelravan.starter.versions.EvbeLor3Loader;
 import de.pelravan.starter.versions.ProductLoader;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import java.util.Optional;
  */
 public class PanelAutostart extends AbstractPanel<AutostartPanelParameters> {
 	private Thread autostartTimeout;
+	private boolean autostartCancelled;
 
 	public PanelAutostart(StarterPanel owner) {
 		super(owner);
@@ -107,8 +109,9 @@ public class PanelAutostart extends AbstractPanel<AutostartPanelParameters> {
 					Branding.COLORS.get("FG1"), new MouseAdapter() {
 						@Override
 						public void mouseClicked(MouseEvent event) {
-							// Interrupting the sleeping thread lands in the catch block, so
-							// performAutostart is skipped.
+							// Interrupting the sleeping thread lands in the catch block, and the
+							// flag stops a start already posted, so performAutostart is skipped.
+							autostartCancelled = true;
 							autostartTimeout.interrupt();
 							owner.showCard(PanelIntro.class, null);
 						}
@@ -117,11 +120,16 @@ public class PanelAutostart extends AbstractPanel<AutostartPanelParameters> {
 			content.add(new PropertyRow(devices[0].getName(), "", 1, Branding.COLORS.get("FG2")));
 
 			// start the single device after a short delay unless cancelled
+			autostartCancelled = false;
 			autostartTimeout = new Thread(() -> {
 				try {
 					// 3000 ms is the window in which the cancel row can stop the start.
 					Thread.sleep(3000L);
-					performAutostart(devices[0]);
+					EventQueue.invokeLater(() -> {
+						if (!autostartCancelled) {
+							performAutostart(devices[0]);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					// Restores the interrupt flag that the caught exception cleared.
