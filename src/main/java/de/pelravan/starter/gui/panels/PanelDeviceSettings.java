@@ -326,6 +326,7 @@ public class PanelDeviceSettings extends AbstractPanel<DeviceSettingsPanelParame
 				BtStarter.getInstance().getMulticastThread(), m, dev, inputSSHString.getText().trim(), adminPassword, saveCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            saveCallback.call(e.getMessage());
 		} finally {
 			PasswordUtils.clear(adminPassword);
         }
