@@ -181,7 +181,7 @@ public class PanelDiscovery extends AbstractPanel<DiscoveryPanelParameters> {
         if (show) {
             addDeviceToGui(device);
         }
-        return show;
+        return show && !device.isVirtualDevice();
     }
 
     private void addDeviceToGui(Device dev) {
@@ -217,7 +217,7 @@ public class PanelDiscovery extends AbstractPanel<DiscoveryPanelParameters> {
             DevicePanelParameters parameters = new DevicePanelParameters(device);
 
             if (device.getAvailability() == Device.Availability.NO) {
-                owner.showCard(PanelDevice.class, parameters);
+                EventQueue.invokeLater(() -> owner.showCard(PanelDevice.class, parameters));
                 return;
             }
 
