@@ -72,7 +72,7 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 
 	}
 
-	private static void startV1(Device device, ProductLoader productLoader, String htmlPath) {
+	private void startV1(Device device, ProductLoader productLoader, String htmlPath) {
 		try {
 			productLoader.load(htmlPath, null);
 			// Runs only after load() succeeded, because an IOException skips it and the hiding
@@ -101,6 +101,14 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			EventQueue.invokeLater(() -> BtStarter.getInstance().showDialog("Loading Modules",
+					"Failed loading modules from " + device.getName() + ": " + e.getMessage(), new AbstractAction("OK") {
+
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							owner.showPreviousCard();
+						}
+					}));
 		}
 	}
 
@@ -130,6 +138,14 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			EventQueue.invokeLater(() -> BtStarter.getInstance().showDialog("Starting Software",
+					"Failed starting software from " + device.getName() + ": " + e.getMessage(), new AbstractAction("OK") {
+
+						@Override
+						public void actionPerformed(ActionEvent e) {
+							owner.showPreviousCard();
+						}
+					}));
 		} finally {
 			// Runs whether the launch returned or threw, so the password array passed in is always
 			// cleared after this call.
@@ -176,11 +192,12 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 							int p = (int) Math.round(num / (max / 100.0));
 							if (percent != p) {
 								percent = p;
-								// The lambda reads currentModule and percent when it runs on the
-								// event thread, so it shows their values at that moment. rowModule
+								// The lambda uses a copy of currentModule taken here and the new
+								// percent, so it shows their values at this moment. rowModule
 								// is already filled because init() queued its task on the same
 								// thread earlier.
-								EventQueue.invokeLater(() -> rowModule[currentModule].setText("Module " + (currentModule + 1) + ": " + percent + "%"));
+								final int module = currentModule;
+								EventQueue.invokeLater(() -> rowModule[module].setText("Module " + (module + 1) + ": " + p + "%"));
 							}
 						}
 					});
