@@ -275,23 +275,31 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 
 							@Override
 							public void run() {
-								if (con != null && device!=null) {
-									if (!ProductLoader.checkDeviceReachable(device)) {
+								final SSHConnection c = con;
+								final Device d = device;
+								if (c != null && d!=null) {
+									if (!ProductLoader.checkDeviceReachable(d)) {
 										
-										getConnectionState().setText(BtStarter.getString("virtep.notconnected"));
 										setReached(false);
-										con.destroy();
+										c.destroy();
 										con = null;
 										device = null;
 										EventQueue.invokeLater(new Runnable() {
 											
 											@Override
 											public void run() {
+												getConnectionState().setText(BtStarter.getString("virtep.notconnected"));
 											}
 										});
 									}
 								} else {
-									getConnectionState().setText(BtStarter.getString("virtep.notconnected"));
+									EventQueue.invokeLater(new Runnable() {
+										
+										@Override
+										public void run() {
+											getConnectionState().setText(BtStarter.getString("virtep.notconnected"));
+										}
+									});
 									cancel();
 								}
 								
@@ -305,7 +313,7 @@ public class PanelVirtualDeviceConfig extends AbstractPanel<VirtualDeviceConfigP
 						con.destroy();
 						con = null;
 						device = null;
-						getAccessTokenStatusRow().setText(BtStarter.getString("virtep.notconnected"));
+						getConnectionState().setText(BtStarter.getString("virtep.notconnected"));
 					}
 				}
 
