@@ -18,6 +18,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -102,6 +103,7 @@ public class APM_100 extends DevicePanelFactory {
 			url += loader.getSessionId();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.toString(), dev.getName(), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
