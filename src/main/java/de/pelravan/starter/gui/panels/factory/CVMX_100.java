@@ -136,7 +136,7 @@ public class CVMX_100 extends DevicePanelFactory {
 
 						// A missing or empty admin password, or one that decrypts to empty, means
 						// none is stored, so the login panel asks for one.
-						if (dev.getAdminPass() == null || dev.getAdminPass().length() == 0 || dev.decrypt(dev.getAdminPass()).length() == 0) {
+						if (dev.getAdminPass() == null || dev.getAdminPass().length() == 0 || dev.decrypt(dev.getAdminPass()).length == 0) {
 							// ask for login credentials
 							owner.showCard(PanelDeviceLogin.PANEL_KEY, dev, new Callback<String[], Void>() {
 							  @Override
