@@ -72,10 +72,11 @@ public class DDG_100 extends DevicePanelFactory {
 		// Stays false on any failure, such as a malformed host, a refused connection or an I/O
 		// error, since every exception is caught below.
 		boolean isOnline = false;
+		HttpURLConnection connection = null;
 		try {
 			// The URL has no port or path, so the request goes to the root on the default HTTP
 			// port 80; device.getPort() is not used.
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + device.getHost()).openConnection();
+			connection = (HttpURLConnection) new URL("http://" + device.getHost()).openConnection();
 			// Page not found and correct server header is most likely due to reachable device
 			if(connection.getResponseCode() == 404 && "w3bab/1.0 http://www.bab-tec.de/".equals(connection.getHeaderField("Server"))){
 				isOnline = true;
@@ -84,6 +85,11 @@ public class DDG_100 extends DevicePanelFactory {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 		return isOnline;
 	}
