@@ -59,9 +59,13 @@ public class DdgV100 extends DevicePanelFactory {
 			final SupportedProtocolScheme dummyProtocol = SupportedProtocolScheme.HTTP;
 			final URL url = new URI(dummyProtocol.getProtocolName(), null, device.getHost(), dummyProtocol.getDefaultPort(), null, null, null).toURL();
 			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() == 404 && "w3bab/1.0 http://www.device-vendor.example/".equals(conn.getHeaderField("Server"))) {
-				result = true;
-				System.out.println(device.getName() + " is reachable!");
+			try {
+				if (conn.getResponseCode() == 404 && "w3bab/1.0 http://www.device-vendor.example/".equals(conn.getHeaderField("Server"))) {
+					result = true;
+					System.out.println(device.getName() + " is reachable!");
+				}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
