@@ -114,7 +114,7 @@ public class DeviceHttp {
 			}
 		}
 		// a DDG's web server names itself so; the starter's DDG page asks for it on port 80
-		boolean ddg = settings.sernr().matches("BT(04\\d{6}10|1\\d7\\d{5}20)");
+		boolean ddg = settings.sernr().matches("BT(04\\d{6}10|1[1-9]7\\d{5}20)");
 		ex.getResponseHeaders().set("Server", settings.get("server", ddg ? "w3bab/1.0 http://www.device-vendor.example/" : "stand-in"));
 		send(ex, 404, "text/plain", "not found: " + path);
 	}

@@ -306,7 +306,7 @@ public abstract class DevicePanelFactory {
             } else if (device.isType("BT201\\d{5}20")) {
                 getDL2DevicePanel(panel, device, fen);
                 return;
-            } else if (device.isType("BT(04\\d{6}10|1\\d7\\d{5}20)")) {
+            } else if (device.isType("BT(04\\d{6}10|1[1-9]7\\d{5}20)")) {
                 getDDGDevicePanel(panel, device, fen);
                 return;
             } else if (device.isType("BT301\\d{7}")) {
@@ -542,7 +542,7 @@ public abstract class DevicePanelFactory {
             } else if (device.isType("BT201\\d{5}20")) {
                 getDl2V100Panel().initDeviceDetails(panel, device, fen);
                 return;
-            } else if (device.isType("BT(04\\d{6}10|1\\d7\\d{5}20)")) {
+            } else if (device.isType("BT(04\\d{6}10|1[1-9]7\\d{5}20)")) {
                 getDdgV100Panel().initDeviceDetails(panel, device, fen);
                 return;
             } else if (device.isType("BT301\\d{7}")) {
