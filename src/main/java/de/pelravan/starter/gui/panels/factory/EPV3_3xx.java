@@ -465,7 +465,8 @@ public class EPV3_3xx extends DevicePanelFactory {
         };
 
         // The tests run on their own thread, so this method returns without waiting for them. An
-        // IOException is only printed, and the rows keep whatever value they last received.
+        // IOException is printed and reported in an error dialog, and the rows keep whatever value
+        // they last received.
         new Thread() {
 
             @Override
@@ -474,6 +475,12 @@ public class EPV3_3xx extends DevicePanelFactory {
                     loader.performConfigurationTests(progressListener);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    EventQueue.invokeLater(new Runnable() {
+
+                        public void run() {
+                            BtStarter.getInstance().showDialog(BtStarter.res.getString("test.result.error_title"), BtStarter.res.getString("test.result.error"));
+                        }
+                    });
                 }
             }
         }.start();
