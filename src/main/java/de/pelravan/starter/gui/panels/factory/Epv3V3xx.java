@@ -416,8 +416,8 @@ public class Epv3V3xx extends DevicePanelFactory
         });
       }
     };
-    // The tests run off the event thread so the UI stays responsive. An IOException is only
-    // printed, and no result dialog is shown for it.
+    // The tests run off the event thread so the UI stays responsive. An IOException is printed
+    // and reported to the user in an error dialog.
     new Thread(() ->
     {
       try
@@ -427,6 +427,8 @@ public class Epv3V3xx extends DevicePanelFactory
       catch(IOException e)
       {
         e.printStackTrace();
+        EventQueue.invokeLater(() ->
+          BtStarter.getInstance().showDialog(BtStarter.getString("test.result.error_title"), e.toString()));
       }
     })
       .start();
