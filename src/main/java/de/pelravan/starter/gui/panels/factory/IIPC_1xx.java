@@ -62,6 +62,7 @@ public class IIPC_1xx extends DevicePanelFactory {
 					BrowserLauncher.openURL("http://"+dev.getHost()+":"+dev.getPort()+"/web.visu/");
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					BtStarter.getInstance().showDialog(res.getString("device.control_l"), e1.toString());
 				}
 			}
 		}));
@@ -74,6 +75,7 @@ public class IIPC_1xx extends DevicePanelFactory {
 					BrowserLauncher.openURL("http://"+dev.getHost()+":"+dev.getPort()+"/web.cv/");
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					BtStarter.getInstance().showDialog(res.getString("device.cubevision"), e1.toString());
 				}
 			}
 		}));
@@ -439,8 +441,16 @@ public class IIPC_1xx extends DevicePanelFactory {
 			public void run() {
 				try {
 					loader.performConfigurationTests(pl);
-				} catch (IOException e) {
+				} catch (final IOException e) {
 					e.printStackTrace();
+					EventQueue.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							BtStarter.getInstance().showDialog(
+									res.getString("test.result.cancelled_title"),
+									e.toString());
+						}
+					});
 				}				
 			}
 		}.start();
