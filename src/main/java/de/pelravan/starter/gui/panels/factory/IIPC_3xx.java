@@ -402,13 +402,20 @@ public class IIPC_3xx extends DevicePanelFactory {
         };
         
         // The tests run off the event thread so the UI keeps repainting while the device answers.
-        // An IOException ends the run with only a printed stack trace.
+        // An IOException ends the run with a printed stack trace and an error dialog.
         new Thread() {
             public void run() {
                 try {
                     loader.performConfigurationTests(pl);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            BtStarter.getInstance().showDialog(
+                                    BtStarter.res.getString("test.result.error_title"),
+                                    BtStarter.res.getString("test.result.error"));
+                        }
+                    });
                 }
             }
         }.start();
