@@ -55,11 +55,12 @@ public class IPC_R8 extends IPC_R5 {
 			public void mouseClicked(MouseEvent e) {
 				try {
 					// Opened with BrowserLauncher directly instead of startBrowser, and a failure
-					// is only printed.
+					// is printed and shown in a dialog.
 					BrowserLauncher.openURL("http://" + dev.getHost() + ":" + dev.getPort() + "/web.visu/");
 				}
 				catch (IOException e1) {
 					e1.printStackTrace();
+					BtStarter.getInstance().showDialog(BtStarter.res.getString("device.ipc.control_l"), String.valueOf(e1.getLocalizedMessage()));
 				}
 			}
 		}));
@@ -384,6 +385,12 @@ public class IPC_R8 extends IPC_R5 {
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					EventQueue.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							BtStarter.getInstance().showDialog(BtStarter.res.getString("test.result.error_title"), BtStarter.res.getString("test.result.error"));
+						}
+					});
 				}
 			}
 		}.start();
