@@ -409,12 +409,13 @@ public class IipcV1xx extends DevicePanelFactory {
 		};
 		
 		// The tests run on their own thread so the event queue stays free to apply the listener's
-		// updates. An IOException is only printed, and no end dialog follows.
+		// updates. An IOException is printed and ends the run with the error dialog.
 		new Thread(() -> {
 			try {
 				loader.performConfigurationTests(listener);
 			} catch (IOException e) {
 				e.printStackTrace();
+				EventQueue.invokeLater(() -> BtStarter.getInstance().showDialog(BtStarter.getString("test.result.error_title"), BtStarter.getString("test.result.error")));
 			}
 		}).start();
 		// Returned immediately, before the tests finish, while the thread above keeps using it.
