@@ -387,8 +387,8 @@ public class IpcR8 extends IpcR5 {
 		};
 		
 
-		// The tests run off the event thread. An IOException is only printed, so no summary dialog
-		// appears for it.
+		// The tests run off the event thread. An IOException is printed and reported with the error
+		// dialog.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -396,6 +396,7 @@ public class IpcR8 extends IpcR5 {
 					loader.performConfigurationTests(listener);
 				} catch (IOException e) {
 					e.printStackTrace();
+					EventQueue.invokeLater(() -> BtStarter.getInstance().showDialog(BtStarter.getString("test.result.error_title"), BtStarter.getString("test.result.error")));
 				}
 			}
 		}).start();
