@@ -19,6 +19,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class LM_100 extends DevicePanelFactory {
@@ -88,6 +89,10 @@ public class LM_100 extends DevicePanelFactory {
 									+ ":" + dev.getPort() + CVMLoader.CONFIGTOOL);
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(e.getComponent(),
+									e1.getLocalizedMessage(),
+									BtStarter.res.getString("device.configuration"),
+									JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}));
