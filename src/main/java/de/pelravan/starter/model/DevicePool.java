@@ -98,7 +98,7 @@ public class DevicePool {
 		startUpdate(dev);
 	}
 
-	public void stopUpdates() {
+	public synchronized void stopUpdates() {
 		for (DeviceUpdateThread t : updateThreads.values()) {
 			t.interrupt();
 		}
