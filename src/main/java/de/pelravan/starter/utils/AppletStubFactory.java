@@ -60,7 +60,7 @@ public class AppletStubFactory {
                                 return im;
                             }
                         } catch (Exception ex) {
-
+                            ex.printStackTrace();
                         }
                     } else {
                         URL url = arg0;
