@@ -179,6 +179,7 @@ public class NetworkConfiguration {
 
                     if (enc.length > 1024) {
                         // Payload is bigger than 1kb
+                        callback.call("Payload is bigger than 1kb");
                         return;
                     }
 
@@ -217,6 +218,7 @@ public class NetworkConfiguration {
                     mt.sendBytes(answer.getBytes());
 
                 } catch (Exception ex) {
+                    if (timeout != null) timeout.interrupt();
                     callback.call(ex.getMessage());
                 } finally {
                     PasswordUtils.clear(adminPasswdCopy);
