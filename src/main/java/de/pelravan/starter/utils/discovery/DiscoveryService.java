@@ -57,7 +57,7 @@ public class DiscoveryService {
         return devices.values().toArray(new Device[0]);
     }
 
-    public Device getDevice(String sernr) {
+    public synchronized Device getDevice(String sernr) {
         return devices.get(sernr);
     }
 
