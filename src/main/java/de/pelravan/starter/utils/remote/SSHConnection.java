@@ -39,6 +39,7 @@ public class SSHConnection {
     }
 
     public boolean connect() {
+        boolean acquired = false;
         try {
             if (jsch == null) {
                 System.out.println("+++++++ JSCH VERSION : 0.1.54 +++++++");
@@ -65,6 +66,7 @@ public class SSHConnection {
                         return false;
                     }
                     conSemaphore.set(true);
+                    acquired = true;
                 }
 
                 final Session sess;
@@ -74,9 +76,17 @@ public class SSHConnection {
                 tmpSess.setUserInfo(createUserInfo());
                 tmpSess.connect();
 
-                final int lPortHTTP = tmpSess.setPortForwardingL(params.getPortHTTP(), "127.0.0.1", params.getPortHTTP());
-                final int lPortSSH = tmpSess.setPortForwardingL(params.getPortSSH(), "127.0.0.1", params.getPortSSH());
-                final int lPortBMX = tmpSess.setPortForwardingL(params.getPortBMX(), "127.0.0.1", params.getPortBMX());
+                final int lPortHTTP;
+                final int lPortSSH;
+                final int lPortBMX;
+                try {
+                    lPortHTTP = tmpSess.setPortForwardingL(params.getPortHTTP(), "127.0.0.1", params.getPortHTTP());
+                    lPortSSH = tmpSess.setPortForwardingL(params.getPortSSH(), "127.0.0.1", params.getPortSSH());
+                    lPortBMX = tmpSess.setPortForwardingL(params.getPortBMX(), "127.0.0.1", params.getPortBMX());
+                } catch (JSchException e) {
+                    tmpSess.disconnect();
+                    throw e;
+                }
                 sess = tmpSess;
                 session = sess;
                 boundPortHTTP  = lPortHTTP;
@@ -97,7 +107,9 @@ public class SSHConnection {
             return false;
         } finally {
             synchronized (conSemaphore) {
-                conSemaphore.set(false);
+                if (acquired) {
+                    conSemaphore.set(false);
+                }
             }
         }
         return true;
@@ -196,7 +208,9 @@ public class SSHConnection {
     public void reConnect() throws JSchException {
         if(session != null) {
             session.disconnect();
-            session.connect();
+            if (!connect()) {
+                throw new JSchException("reconnect failed");
+            }
         }
     }
 }
