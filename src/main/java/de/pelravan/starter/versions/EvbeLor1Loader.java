@@ -109,8 +109,9 @@ public class EvbeLor1Loader extends ProductLoader
 		}
 		catch (Exception e)
 		{
-			// Errors are only printed. The method returns "" in every case.
+			// Errors are printed and passed on to the caller as IOException.
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 		return "";
 	}

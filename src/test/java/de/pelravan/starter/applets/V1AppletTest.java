@@ -10,6 +10,9 @@ import de.pelravan.starter.StarterGui;
 import java.applet.Applet;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Optional;
 
@@ -36,6 +39,17 @@ public class V1AppletTest {
 			AppletGui.remember(standIn);
 			AppletGui.start();
 			StarterGui.openDevice("V1", "BT0101834011");
+			// without the V1 jar the starter stays and says so, and its OK leads back to the page
+			Path jar = Paths.get("target/stubs/epV1-0.3.17.jar"), aside = Paths.get("target/stubs/epV1-0.3.17.jar.aside");
+			Files.move(jar, aside);
+			try {
+				AppletGui.clickLink(getString("device.visualisation"));
+				StarterGui.row("Loading Modules");
+				StarterGui.screenshot("applet-v1-without-jar");
+				StarterGui.clickButton("OK");
+			} finally {
+				Files.move(aside, jar);
+			}
 			AppletGui.clickLink(getString("device.visualisation"));
 			StarterGui.waitFor("the V1 applet", () -> applet().isPresent());
 			Applet applet = StarterGui.onEdt(() -> applet().get());
