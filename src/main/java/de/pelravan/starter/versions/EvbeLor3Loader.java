@@ -334,7 +334,8 @@ public class EvbeLor3Loader extends ProductLoader
 
 			//test for a configured KNXnet/IP individual address
 			listener.started(TEST_KNX_INDIV_ADDR, "KNXnet/IP Address");
-			try (final InputStream in = openSftpConnection(con, sshPort).readFromFile("/config/yabus/tunneling_ia", true))
+			FileInterface fi = null;
+			try (final InputStream in = (fi = openSftpConnection(con, sshPort)).readFromFile("/config/yabus/tunneling_ia", true))
 			{
 				final String data = IOUtils.toString(in, StandardCharsets.US_ASCII);
 				System.out.println("TUNNELING_IA: " + data);
@@ -354,10 +355,25 @@ public class EvbeLor3Loader extends ProductLoader
 				//arrives here if tunneling_ia is not present or on any other exception
 				listener.progress(RESULT_FAILED, 1);
 			}
+			finally
+			{
+				try
+				{
+					if (fi != null)
+					{
+						fi.closeConnection();
+					}
+				}
+				catch (final Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 
 			//test if a date or time receiving job is present and if device time is current
 			if (configurationTestCancelled)
 			{
+				con.closeSocket();
 				listener.progress(PROGRESS_RESULT, 100);
 				return;
 			}
