@@ -157,6 +157,11 @@ public abstract class ProductLoader {
 			System.out.println("MainClass: " + mainclass);
 		}
 
+		if (mainclass == null) {
+			throw new IOException("No main class found on applet page ("
+					+ documentBase + ")");
+		}
+
 		// Replace .class in main class name
 		if (mainclass.endsWith(".class")) {
 			mainclass = mainclass.substring(0, mainclass.lastIndexOf('.'));
@@ -177,7 +182,11 @@ public abstract class ProductLoader {
 	public Applet createApplet(String mainClass) throws ReflectiveOperationException {
 
 		Applet app = null;
-		app = (Applet) loadClass(mainClass).getConstructor().newInstance();
+		Class<?> mainCls = loadClass(mainClass);
+		if (mainCls == null) {
+			throw new ClassNotFoundException(mainClass);
+		}
+		app = (Applet) mainCls.getConstructor().newInstance();
 
 		if (app == null) {
 			return null;
