@@ -101,15 +101,20 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			EventQueue.invokeLater(() -> BtStarter.getInstance().showDialog("Loading Modules",
-					"Failed loading modules from " + device.getName() + ": " + e.getMessage(), new AbstractAction("OK") {
-
-						@Override
-						public void actionPerformed(ActionEvent e) {
-							owner.showPreviousCard();
-						}
-					}));
+			EventQueue.invokeLater(() -> showDialogLeadingBack("Loading Modules",
+					"Failed loading modules from " + device.getName() + ": " + e.getMessage()));
 		}
+	}
+
+	/** Shows a dialog whose OK returns to the previous card. */
+	private void showDialogLeadingBack(String title, String text) {
+		BtStarter.getInstance().showDialog(title, text, new AbstractAction("OK") {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				owner.showPreviousCard();
+			}
+		});
 	}
 
 	private void tryLaunch(Device device, ProductLoader productLoader, String htmlPath, String appletName, String username, char[] password) {
@@ -128,24 +133,12 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 					return;
 
 				String message = MessageFormat.format(BtStarter.getString("applet.running.msg"), appletName);
-				BtStarter.getInstance().showDialog(BtStarter.getString("applet.running.title"), message, new AbstractAction("OK") {
-
-					@Override
-					public void actionPerformed(ActionEvent e) {
-						owner.showPreviousCard();
-					}
-				});
+				showDialogLeadingBack(BtStarter.getString("applet.running.title"), message);
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			EventQueue.invokeLater(() -> BtStarter.getInstance().showDialog("Starting Software",
-					"Failed starting software from " + device.getName() + ": " + e.getMessage(), new AbstractAction("OK") {
-
-						@Override
-						public void actionPerformed(ActionEvent e) {
-							owner.showPreviousCard();
-						}
-					}));
+			EventQueue.invokeLater(() -> showDialogLeadingBack("Starting Software",
+					"Failed starting software from " + device.getName() + ": " + e.getMessage()));
 		} finally {
 			// Runs whether the launch returned or threw, so the password array passed in is always
 			// cleared after this call.
@@ -203,14 +196,8 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
-					EventQueue.invokeLater(() -> starter.showDialog("Loading Modules",
-							"Failed loading modules from " + device.getName() + ": " + e.getMessage(), new AbstractAction("OK") {
-
-								@Override
-								public void actionPerformed(ActionEvent e) {
-									owner.showPreviousCard();
-								}
-							}));
+					EventQueue.invokeLater(() -> showDialogLeadingBack("Loading Modules",
+							"Failed loading modules from " + device.getName() + ": " + e.getMessage()));
 					return;
 				}
 
@@ -220,15 +207,8 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 
 						// applet was null -> starting failed
 						if (originalApplet == null) {
-							BtStarter.getInstance().showDialog("Starting Software",
-									"Failed starting software from " + device.getName() + ": Could not create applet",
-									new AbstractAction("OK") {
-
-										@Override
-										public void actionPerformed(ActionEvent e) {
-											owner.showPreviousCard();
-								}
-							});
+							showDialogLeadingBack("Starting Software",
+									"Failed starting software from " + device.getName() + ": Could not create applet");
 							return;
 						}
 
@@ -287,14 +267,8 @@ public class PanelStartApplet extends AbstractPanel<StartAppletPanelParameters> 
 
 					} catch (ReflectiveOperationException e1) {
 						e1.printStackTrace();
-						BtStarter.getInstance().showDialog("Starting Software",
-								"Failed starting software from " + device.getName() + ": " + e1.getMessage(), new AbstractAction("OK") {
-
-									@Override
-									public void actionPerformed(ActionEvent e) {
-										owner.showPreviousCard();
-									}
-						});
+						showDialogLeadingBack("Starting Software",
+								"Failed starting software from " + device.getName() + ": " + e1.getMessage());
 					}
 				});
 			}
