@@ -26,7 +26,8 @@ import stubs.device.DeviceSettings;
  * device's host, so the device may listen on 127.0.0.2 beside the starter's own forwards on
  * 127.0.0.1, or on 127.0.0.1 of a second host (netns-peer). Started by DeviceStandIn for a device
  * with the keys relay (the relay's SSH port), relayuser (demo) and relaykey (the public key file
- * TokenMaker wrote, target/relay/id.pub).
+ * TokenMaker wrote, target/relay/id.pub). Like a real relay it keeps its host key, in the file of
+ * key relayhostkey (target/relay/hostkey).
  */
 public class Relay {
 
@@ -35,7 +36,7 @@ public class Relay {
 	public Relay(DeviceSettings device) {
 		String user = device.get("relayuser", "demo");
 		sshd.setPort(device.getInt("relay", 22));
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Paths.get(device.get("relayhostkey", "target/relay/hostkey"))));
 		sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(Paths.get(device.get("relaykey", "target/relay/id.pub"))) {
 			@Override
 			protected boolean isValidUsername(String name, ServerSession session) {

@@ -33,6 +33,8 @@ import stubs.relay.TokenMaker;
 public class VirtualDeviceTest {
 
 	private static final String[] PORTS = { "port=18622", "http=18680", "ssh=18681", "bmx=18682", "https=18683" };
+	private static final String[] DEVICE = { "--device", "sernr=BT0100000035", "fw=3.10.0", "name=Virtual", "host=127.0.0.2", "http=18680",
+			"https=18683", "beacon=none", "relay=18622", "relaykey=target/relay/virtual.pub" };
 	private static String token;
 	private static DeviceStandIn device;
 
@@ -40,8 +42,7 @@ public class VirtualDeviceTest {
 	public static void start() throws Exception {
 		StarterGui.usePreferences("virtual");
 		token = TokenMaker.make(args("key=target/relay/virtual.pub"));
-		device = new DeviceStandIn("--device", "sernr=BT0100000035", "fw=3.10.0", "name=Virtual", "host=127.0.0.2", "http=18680", "https=18683",
-				"beacon=none", "relay=18622", "relaykey=target/relay/virtual.pub").start();
+		device = new DeviceStandIn(DEVICE).start();
 		StarterGui.start();
 		StarterGui.clickRow(getString("intro.virtual_device"));
 	}
@@ -145,5 +146,28 @@ public class VirtualDeviceTest {
 		StarterGui.clickRow(getString("virtep.doconnect"));
 		StarterGui.row(dialogText("virtep.conerror"));
 		StarterGui.row(getString("virtep.conerrorinfo"));
+	}
+
+	@Test
+	public void d_aRelayWhoseHostKeyChangedIsRefused() throws Exception {
+		StarterGui.clickButton("OK");
+		List<String> otherKey = new ArrayList<>(List.of(DEVICE));
+		otherKey.add("relayhostkey=target/relay/other-hostkey");
+		device = new DeviceStandIn(otherKey.toArray(new String[0])).start();
+		try {
+			StarterGui.clickRow(getString("virtep.doconnect"));
+			StarterGui.row(dialogText("virtep.conerror"));
+			StarterGui.screenshot("virtual-relay-key-changed");
+			StarterGui.clickButton("OK");
+		} finally {
+			device.stop();
+		}
+		device = new DeviceStandIn(DEVICE).start();
+		try {
+			StarterGui.clickRow(getString("virtep.doconnect"));
+			StarterGui.row(getString("virtep.connected"));
+		} finally {
+			device.stop();
+		}
 	}
 }

@@ -54,6 +54,8 @@ public class SSHConnection {
                 });
 
                 jsch = new JSch();
+                // The relay's host key is kept when first met; a changed one is refused (promptYesNo).
+                jsch.setKnownHosts("~/.ssh/known_hosts");
 
                 final byte[] privateKey = ConnectionParameter.fromHexString(params.getSshKeyPrivate());
                 final byte[] publicKey = ConnectionParameter.fromHexString(params.getSshKeyPublic());
@@ -180,7 +182,7 @@ public class SSHConnection {
 
             @Override
             public boolean promptYesNo(String s) {
-                return true;
+                return !s.contains("REMOTE HOST IDENTIFICATION HAS CHANGED");
             }
 
             @Override
