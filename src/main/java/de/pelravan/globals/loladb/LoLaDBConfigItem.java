@@ -3,6 +3,7 @@ package de.pelravan.globals.loladb;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -250,8 +251,8 @@ public class LoLaDBConfigItem implements Comparable<LoLaDBConfigItem> {
 		// check above skips the sort when lengths differ.
 		ArrayList<String> thisCvValuesTraceItems = new ArrayList<>(cvValuesTraceitems);
 		ArrayList<String> otherCvValuesTraceItems = new ArrayList<>(other.cvValuesTraceitems);
-		Collections.sort(thisCvValuesTraceItems);
-		Collections.sort(otherCvValuesTraceItems);
+		Collections.sort(thisCvValuesTraceItems, Comparator.nullsFirst(Comparator.naturalOrder()));
+		Collections.sort(otherCvValuesTraceItems, Comparator.nullsFirst(Comparator.naturalOrder()));
 		if(!thisCvValuesTraceItems.equals(otherCvValuesTraceItems)) {
 			return false;
 		}
@@ -268,8 +269,8 @@ public class LoLaDBConfigItem implements Comparable<LoLaDBConfigItem> {
 		// Same order-insensitive comparison as for the cv list.
 		ArrayList<String> thisClGraphItems = new ArrayList<>(clGraphTraceitems);
 		ArrayList<String> otherClGraphItems = new ArrayList<>(other.clGraphTraceitems);
-		Collections.sort(thisClGraphItems);
-		Collections.sort(otherClGraphItems);
+		Collections.sort(thisClGraphItems, Comparator.nullsFirst(Comparator.naturalOrder()));
+		Collections.sort(otherClGraphItems, Comparator.nullsFirst(Comparator.naturalOrder()));
 		if(!thisClGraphItems.equals(otherClGraphItems)) {
 			return false;
 		}

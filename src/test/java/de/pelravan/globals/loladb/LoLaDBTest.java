@@ -86,4 +86,18 @@ public class LoLaDBTest {
 		assertFalse(older.exists());
 		assertTrue(kept.exists());
 	}
+
+	@Test
+	public void anItemWhoseGraphNamesDifferOnlyInOrderIsADuplicateEvenWithANullName() {
+		LoLaDBConfig config = new LoLaDBConfig();
+		String[][] names = { { null, "a" }, { "a", null }, { null, "b" } };
+		boolean[] put = new boolean[names.length];
+		for (int i = 0; i < names.length; i++) {
+			LoLaDBConfigItem item = new LoLaDBConfigItem();
+			item.addClGraphTraceitem(names[i][0]);
+			item.addClGraphTraceitem(names[i][1]);
+			put[i] = config.putItem(item);
+		}
+		assertArrayEquals(new boolean[] { true, false, true }, put);
+	}
 }
