@@ -34,7 +34,7 @@ public class DDG_100 extends DevicePanelFactory {
 		}));
 
 		// Uses its own HTTP probe instead of dev.isReachable(). The probe blocks the building
-		// thread until the exchange ends or fails.
+		// thread until the exchange ends, fails or times out.
 		if(!isReachable(dev)){
 			System.out.println("Device not reachable");
 			panel.add(new ContentRow("Unable to connect to device"));
@@ -77,6 +77,8 @@ public class DDG_100 extends DevicePanelFactory {
 			// The URL has no port or path, so the request goes to the root on the default HTTP
 			// port 80; device.getPort() is not used.
 			connection = (HttpURLConnection) new URL("http://" + device.getHost()).openConnection();
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
 			// Page not found and correct server header is most likely due to reachable device
 			if(connection.getResponseCode() == 404 && "w3bab/1.0 http://www.bab-tec.de/".equals(connection.getHeaderField("Server"))){
 				isOnline = true;

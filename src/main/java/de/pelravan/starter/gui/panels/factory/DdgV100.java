@@ -59,6 +59,8 @@ public class DdgV100 extends DevicePanelFactory {
 			final SupportedProtocolScheme dummyProtocol = SupportedProtocolScheme.HTTP;
 			final URL url = new URI(dummyProtocol.getProtocolName(), null, device.getHost(), dummyProtocol.getDefaultPort(), null, null, null).toURL();
 			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
 			try {
 				if (conn.getResponseCode() == 404 && "w3bab/1.0 http://www.device-vendor.example/".equals(conn.getHeaderField("Server"))) {
 					result = true;

@@ -1,14 +1,20 @@
 package de.pelravan.starter.gui.panels.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.pelravan.starter.model.Device;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.junit.Test;
@@ -59,6 +65,28 @@ public class DevicePanelFactoryTest {
 		for (String c : details) {
 			String[] s = c.split(" ");
 			assertEquals(c, s[2], picked(d -> DevicePanelFactory.getDeviceDetailsPanel(new JPanel(), d, null), s[0], s[1]));
+		}
+	}
+
+	private static boolean shows(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JLabel && text.equals(((JLabel) k).getText()) || k instanceof Container && shows((Container) k, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test(timeout = 30000)
+	public void aDdgThatNeverAnswersItsProbeIsShownUnreachable() throws Exception {
+		// accepts at port 80 but never answers
+		try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.2"))) {
+			Device dev = new Device("n", "127.0.0.2", 18299);
+			dev.setSernr("BT0400000010");
+			dev.setVersion("1.0.0");
+			JPanel panel = new JPanel();
+			DevicePanelFactory.getDevicePanel(panel, dev, null);
+			assertTrue(shows(panel, "Unable to connect to device"));
 		}
 	}
 }
