@@ -42,8 +42,8 @@ public class BMXJobExtraInfo {
 
             JsonObject libId = new JsonObject();
             libId.addProperty("main", jobInfo.getLibId().getMain());
-            libId.addProperty("id", jobInfo.getLibId().getMain());
-            libId.addProperty("version", jobInfo.getLibId().getMain());
+            libId.addProperty("id", jobInfo.getLibId().getID());
+            libId.addProperty("version", jobInfo.getLibId().getVersion());
 
             xml.add("libId", libId);
             xml.addProperty("name", jobInfo.toString());
