@@ -26,6 +26,9 @@ public class LoLaDBConfigItem implements Comparable<LoLaDBConfigItem> {
 	public static final String REF_CV_VALUES_TRACEITEMS = "cv-values-traceitem";
 	
 	public static final String REF_CL_GRAPH_TRACEITEMS = "cl-graph-traceitem";
+
+	/** The order equals sorts the trace names in; a name may be null. */
+	private static final Comparator<String> TRACE_NAME_ORDER = Comparator.nullsFirst(Comparator.naturalOrder());
 	
 	private String key;
 	/**
@@ -251,8 +254,8 @@ public class LoLaDBConfigItem implements Comparable<LoLaDBConfigItem> {
 		// check above skips the sort when lengths differ.
 		ArrayList<String> thisCvValuesTraceItems = new ArrayList<>(cvValuesTraceitems);
 		ArrayList<String> otherCvValuesTraceItems = new ArrayList<>(other.cvValuesTraceitems);
-		Collections.sort(thisCvValuesTraceItems, Comparator.nullsFirst(Comparator.naturalOrder()));
-		Collections.sort(otherCvValuesTraceItems, Comparator.nullsFirst(Comparator.naturalOrder()));
+		Collections.sort(thisCvValuesTraceItems, TRACE_NAME_ORDER);
+		Collections.sort(otherCvValuesTraceItems, TRACE_NAME_ORDER);
 		if(!thisCvValuesTraceItems.equals(otherCvValuesTraceItems)) {
 			return false;
 		}
@@ -269,8 +272,8 @@ public class LoLaDBConfigItem implements Comparable<LoLaDBConfigItem> {
 		// Same order-insensitive comparison as for the cv list.
 		ArrayList<String> thisClGraphItems = new ArrayList<>(clGraphTraceitems);
 		ArrayList<String> otherClGraphItems = new ArrayList<>(other.clGraphTraceitems);
-		Collections.sort(thisClGraphItems, Comparator.nullsFirst(Comparator.naturalOrder()));
-		Collections.sort(otherClGraphItems, Comparator.nullsFirst(Comparator.naturalOrder()));
+		Collections.sort(thisClGraphItems, TRACE_NAME_ORDER);
+		Collections.sort(otherClGraphItems, TRACE_NAME_ORDER);
 		if(!thisClGraphItems.equals(otherClGraphItems)) {
 			return false;
 		}
